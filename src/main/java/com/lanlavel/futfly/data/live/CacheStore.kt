@@ -1,0 +1,12 @@
+package com.lanlavel.futfly.data.live
+
+private object CacheStore {
+    @Volatile
+    private var entry: CachedLiveFixtures? = null
+
+    fun get(): CachedLiveFixtures? = entry
+
+    fun put(value: CachedLiveFixtures) {
+        entry = value
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanlavel.futfly.data.matchdetail
+
+data class MatchInsights(
+    val blocked: Boolean,
+    val homeStanding: MatchStanding?,
+    val awayStanding: MatchStanding?,
+    val homeUnavailable: List<MatchUnavailablePlayer>,
+    val awayUnavailable: List<MatchUnavailablePlayer>,
+)

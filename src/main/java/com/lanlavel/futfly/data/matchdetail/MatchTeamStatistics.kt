@@ -1,0 +1,6 @@
+package com.lanlavel.futfly.data.matchdetail
+
+data class MatchTeamStatistics(
+    val teamId: Int,
+    val statistics: List<MatchStatistic>
+)

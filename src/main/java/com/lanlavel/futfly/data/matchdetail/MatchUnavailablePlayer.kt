@@ -1,0 +1,8 @@
+package com.lanlavel.futfly.data.matchdetail
+
+data class MatchUnavailablePlayer(
+    val id: Int?,
+    val name: String,
+    val photoUrl: String?,
+    val detail: String?
+)

@@ -1,0 +1,7 @@
+package com.lanlavel.futfly.data.matches
+
+enum class MatchesDataFreshness {
+    NETWORK,
+    CACHE,
+    STALE_CACHE,
+}

@@ -1,0 +1,13 @@
+package com.lanlavel.futfly.data.settings
+
+enum class AppLanguageSetting(val storageValue: String, val languageTag: String?) {
+    System("system", null),
+    Turkish("turkish", "tr"),
+    English("english", "en"),
+    Spanish("spanish", "es");
+
+    companion object {
+        fun from(value: String?): AppLanguageSetting =
+            entries.firstOrNull { it.storageValue == value } ?: System
+    }
+}

@@ -1,0 +1,13 @@
+package com.lanlavel.futfly.ui.leagues
+
+import com.lanlavel.futfly.data.matchdetail.MatchStandingRow
+import java.util.Comparator
+import kotlin.comparisons.compareValues
+
+class LeagueDetailRulesOrderedRowsInlinedThenByClosure(private val previous: Comparator<MatchStandingRow>) : Comparator<MatchStandingRow> {
+    override fun compare(a: MatchStandingRow, b: MatchStandingRow): Int {
+        val result = previous.compare(a, b)
+        return if (result != 0) result
+        else compareValues(a.rank ?: Int.MAX_VALUE, b.rank ?: Int.MAX_VALUE)
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanlavel.futfly.ui.leagues
+
+import java.util.Comparator
+import kotlin.comparisons.compareValues
+
+class LeagueDetailRulesPhaseOpponentsInlinedCompareByClosure : Comparator<LeagueDetailRules.PhaseOpponent> {
+    override fun compare(a: LeagueDetailRules.PhaseOpponent, b: LeagueDetailRules.PhaseOpponent): Int =
+        compareValues(a.kickoff, b.kickoff)
+}

@@ -1,0 +1,13 @@
+package com.lanlavel.futfly.ui.leagues
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Job
+
+class LeagueDetailScreenLeagueDetailScreenLambdaLambdaInlinedOnDisposeClosure42x41x1(
+    private val loadJobState: MutableState<Job?>,
+) : DisposableEffectResult {
+    override fun dispose() {
+        loadJobState.value?.cancel()
+    }
+}

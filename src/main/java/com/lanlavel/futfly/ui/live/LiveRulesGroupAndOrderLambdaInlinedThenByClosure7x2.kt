@@ -1,0 +1,16 @@
+package com.lanlavel.futfly.ui.live
+
+import com.lanlavel.futfly.data.live.LiveFixture
+
+class LiveRulesGroupAndOrderLambdaInlinedThenByClosure7x2(
+    private val thenByComparator: Comparator<LiveFixture>,
+) : Comparator<LiveFixture> {
+    // Falls back to the fixture id when the previous comparator ties
+    override fun compare(
+        a: LiveFixture,
+        b: LiveFixture,
+    ): Int {
+        val previousCompare = thenByComparator.compare(a, b)
+        return if (previousCompare != 0) previousCompare else compareValues(a.id, b.id)
+    }
+}

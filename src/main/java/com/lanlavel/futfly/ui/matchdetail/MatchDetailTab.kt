@@ -1,0 +1,11 @@
+package com.lanlavel.futfly.ui.matchdetail
+
+internal enum class MatchDetailTab {
+    OVERVIEW,
+    TIMELINE,
+    STATS,
+    LINEUPS,
+    PLAYERS,
+    H2H,
+    TABLE,
+}

@@ -1,0 +1,6 @@
+package com.lanlavel.futfly.ui.matchdetail
+
+data class MatchPreviewGoalForecast(
+    val trend: MatchPreviewGoalTrend,
+    val line: Double? = null,
+)

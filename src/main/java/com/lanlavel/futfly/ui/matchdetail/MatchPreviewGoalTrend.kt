@@ -1,0 +1,7 @@
+package com.lanlavel.futfly.ui.matchdetail
+
+enum class MatchPreviewGoalTrend {
+    OVER,
+    UNDER,
+    BALANCED,
+}

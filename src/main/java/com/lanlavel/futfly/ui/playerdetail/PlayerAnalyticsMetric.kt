@@ -1,0 +1,7 @@
+package com.lanlavel.futfly.ui.playerdetail
+
+internal data class PlayerAnalyticsMetric(
+    val label: PlayerAnalyticsLabel,
+    val value: String,
+    val prominent: Boolean = false,
+)

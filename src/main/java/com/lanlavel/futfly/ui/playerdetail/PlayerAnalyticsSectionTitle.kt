@@ -1,0 +1,9 @@
+package com.lanlavel.futfly.ui.playerdetail
+
+internal enum class PlayerAnalyticsSectionTitle {
+    Attack,
+    Passing,
+    Defending,
+    Discipline,
+    Substitutions
+}

@@ -1,0 +1,10 @@
+package com.lanlavel.futfly.ui.shell
+
+enum class FutFlyTabReselectAction {
+    NONE,
+    MATCHES,
+    LIVE,
+    LEAGUES,
+    MATCHDAY,
+    SEARCH,
+}
