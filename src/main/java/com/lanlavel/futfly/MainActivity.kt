@@ -27,7 +27,7 @@ class MainActivity : ComponentActivity() {
             // Context whose resources follow the language chosen in the app settings
             val localizedContext = remember(selectedLanguage) {
                 Configuration(applicationContext.resources.configuration).apply {
-                    localeOrNull(selectedLanguage)?.let(::setLocale)
+                    selectedLanguage.localeOrNull()?.let(::setLocale)
                 }.let(applicationContext::createConfigurationContext)
             }
             CompositionLocalProvider(LocalContext provides localizedContext) {

@@ -125,7 +125,7 @@ private fun LiveContent(
             state = listState,
             modifier = Modifier
                 .fillMaxSize()
-                .background(FutFlyColors.MatchesBackground)
+                .background(FutFlyColors.matchesBackground)
                 .statusBarsPadding(),
             contentPadding = PaddingValues(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp),
@@ -153,7 +153,7 @@ private fun LiveContent(
                             name = league.name,
                             country = league.country,
                             round = league.round,
-                            logo = league.logo,
+                            logo = league.logoUrl,
                             fixtures = fixtures,
                             stale = stale,
                             collapsed = collapsedLeagueIds["${league.id}-${league.season}-${league.round}"] == true,
@@ -180,12 +180,12 @@ private fun LiveSectionHeader(count: Int) {
         Text(
             text = stringResource(R.string.live_now),
             modifier = Modifier.weight(1f),
-            color = FutFlyColors.PrimaryText,
+            color = FutFlyColors.primaryText,
             style = typography.titleLarge.copy(fontWeight = FontWeight.Bold),
         )
         Text(
             text = count.toString(),
-            color = FutFlyColors.SecondaryText,
+            color = FutFlyColors.secondaryText,
             style = typography.bodyMedium,
         )
     }
@@ -210,12 +210,12 @@ private fun LiveHeader(count: Int, refreshing: Boolean, stale: Boolean) {
             ) {
                 Text(
                     text = stringResource(R.string.tab_live),
-                    color = FutFlyColors.PrimaryText,
+                    color = FutFlyColors.primaryText,
                     style = typography.displaySmall,
                 )
                 Text(
                     text = pluralStringResource(R.plurals.live_matches_in_play, count, count),
-                    color = FutFlyColors.SecondaryText,
+                    color = FutFlyColors.secondaryText,
                     style = typography.bodyMedium,
                 )
             }
@@ -223,7 +223,7 @@ private fun LiveHeader(count: Int, refreshing: Boolean, stale: Boolean) {
             if (refreshing) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(15.dp),
-                    color = if (stale) FutFlyColors.SecondaryText else FutFlyColors.Accent,
+                    color = if (stale) FutFlyColors.secondaryText else FutFlyColors.accent,
                     strokeWidth = 2.dp,
                 )
             } else {
@@ -231,7 +231,7 @@ private fun LiveHeader(count: Int, refreshing: Boolean, stale: Boolean) {
                     Modifier
                         .size(7.dp)
                         .background(
-                            if (!stale && count != 0) FutFlyColors.Accent else FutFlyColors.TertiaryText,
+                            if (!stale && count != 0) FutFlyColors.accent else FutFlyColors.tertiaryText,
                             RoundedCornerShape(99.dp),
                         ),
                 )
@@ -244,7 +244,7 @@ private fun LiveHeader(count: Int, refreshing: Boolean, stale: Boolean) {
             }
             Text(
                 text = stringResource(statusResId),
-                color = if (!stale && count != 0) FutFlyColors.Accent else FutFlyColors.SecondaryText,
+                color = if (!stale && count != 0) FutFlyColors.accent else FutFlyColors.secondaryText,
                 style = typography.labelMedium,
             )
         }
@@ -254,8 +254,8 @@ private fun LiveHeader(count: Int, refreshing: Boolean, stale: Boolean) {
                 .fillMaxWidth()
                 .height(3.dp)
                 .background(
-                    if (stale) FutFlyColors.Divider
-                    else FutFlyColors.Accent.copy(alpha = 0.62f),
+                    if (stale) FutFlyColors.divider
+                    else FutFlyColors.accent.copy(alpha = 0.62f),
                     RoundedCornerShape(99.dp),
                 ),
         )
@@ -344,7 +344,7 @@ private fun LeagueSection(
                 if (subtitle.isNotBlank()) {
                     Text(
                         text = subtitle,
-                        color = FutFlyColors.SecondaryText,
+                        color = FutFlyColors.secondaryText,
                         style = typography.labelMedium,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -354,7 +354,7 @@ private fun LeagueSection(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = fixtures.size.toString(),
-                    color = FutFlyColors.SecondaryText,
+                    color = FutFlyColors.secondaryText,
                     style = typography.labelMedium,
                 )
                 Spacer(Modifier.width(6.dp))
@@ -365,7 +365,7 @@ private fun LeagueSection(
 
         if (!collapsed) {
             fixtures.forEachIndexed { index, fixture ->
-                if (index > 0) Box(Modifier.fillMaxWidth().height(1.dp).background(FutFlyColors.Divider))
+                if (index > 0) Box(Modifier.fillMaxWidth().height(1.dp).background(FutFlyColors.divider))
                 LiveMatchRow(fixture, stale, onFixtureSelected)
             }
         }
@@ -392,21 +392,21 @@ private fun LiveMatchRow(
                     Modifier
                         .size(6.dp)
                         .background(
-                            if (stale) FutFlyColors.TertiaryText else FutFlyColors.Accent,
+                            if (stale) FutFlyColors.tertiaryText else FutFlyColors.accent,
                             RoundedCornerShape(99.dp),
                         ),
                 )
                 Spacer(Modifier.width(5.dp))
                 Text(
                     text = statusText(fixture),
-                    color = if (!stale && fixture.statusShort != "HT") FutFlyColors.Accent else FutFlyColors.SecondaryText,
+                    color = if (!stale && fixture.statusShort != "HT") FutFlyColors.accent else FutFlyColors.secondaryText,
                     style = typography.labelMedium,
                 )
             }
             Spacer(Modifier.height(3.dp))
             val timeText = fixture.kickoff.atZone(ZoneId.systemDefault())
                 .format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).withLocale(Locale.getDefault()))
-            Text(timeText, color = FutFlyColors.SecondaryText, style = typography.labelMedium)
+            Text(timeText, color = FutFlyColors.secondaryText, style = typography.labelMedium)
         }
 
         Column(
@@ -421,12 +421,12 @@ private fun LiveMatchRow(
         Column(verticalArrangement = Arrangement.spacedBy(7.dp), horizontalAlignment = Alignment.End) {
             Text(
                 text = fixture.homeGoals?.toString() ?: "–",
-                color = FutFlyColors.PrimaryText,
+                color = FutFlyColors.primaryText,
                 style = typography.titleMedium,
             )
             Text(
                 text = fixture.awayGoals?.toString() ?: "–",
-                color = FutFlyColors.PrimaryText,
+                color = FutFlyColors.primaryText,
                 style = typography.titleMedium,
             )
         }
@@ -440,7 +440,7 @@ private fun TeamLine(name: String, logo: String?) {
         Spacer(Modifier.width(8.dp))
         Text(
             text = name,
-            color = FutFlyColors.PrimaryText,
+            color = FutFlyColors.primaryText,
             style = typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -463,7 +463,7 @@ private fun Logo(url: String?, size: Dp, fallback: ImageVector) {
             imageVector = fallback,
             contentDescription = null,
             modifier = Modifier.size(size),
-            tint = FutFlyColors.SecondaryText,
+            tint = FutFlyColors.secondaryText,
         )
     }
 }
@@ -495,13 +495,13 @@ private fun StateCard(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Icon(icon, contentDescription = null, modifier = Modifier.size(36.dp), tint = FutFlyColors.Accent)
+        Icon(icon, contentDescription = null, modifier = Modifier.size(36.dp), tint = FutFlyColors.accent)
         Spacer(Modifier.height(8.dp))
         Text(title, style = typography.titleMedium)
         if (message != null) {
             Text(
                 text = message,
-                color = FutFlyColors.SecondaryText,
+                color = FutFlyColors.secondaryText,
                 style = typography.bodyMedium,
                 textAlign = TextAlign.Center,
             )
@@ -510,7 +510,7 @@ private fun StateCard(
             Text(
                 text = stringResource(R.string.action_retry),
                 modifier = Modifier.padding(top = 12.dp).clickable { retry() },
-                color = FutFlyColors.Accent,
+                color = FutFlyColors.accent,
                 style = typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold),
             )
         }

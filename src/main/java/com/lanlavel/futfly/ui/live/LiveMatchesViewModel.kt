@@ -41,7 +41,7 @@ class LiveMatchesViewModel(
             state = state.copy(
                 isInitialLoading = state.lastUpdated == null,
                 isRefreshing = state.lastUpdated != null,
-                error = false
+                hasError = false
             )
 
             runCatching {
@@ -52,7 +52,7 @@ class LiveMatchesViewModel(
                             .filter(LiveRules::isDisplayable),
                         isInitialLoading = false,
                         isRefreshing = false,
-                        error = false,
+                        hasError = false,
                         lastUpdated = result.storedAt,
                         freshness = result.freshness
                     )
@@ -65,7 +65,7 @@ class LiveMatchesViewModel(
                     state = state.copy(
                         isInitialLoading = false,
                         isRefreshing = false,
-                        error = state.fixtures.isEmpty()
+                        hasError = state.fixtures.isEmpty()
                     )
                 }
             }

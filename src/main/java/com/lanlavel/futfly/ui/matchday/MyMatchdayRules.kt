@@ -47,9 +47,9 @@ object MyMatchdayRules {
         }.sortedWith(::displayOrder)
         return MyMatchdayDashboard(
             directFixtures = direct,
-            teams = team.filterNot { it.id == featured?.id },
-            leagues = leagues,
-            featured = featured,
+            scheduleFixtures = team.filterNot { it.id == featured?.id },
+            favoriteLeagueFixtures = leagues,
+            featuredFixture = featured,
         )
     }
 

@@ -14,9 +14,8 @@ internal class MyMatchdayRulesNextClosure2(
     "chronologicalOrder",
     "chronologicalOrder(Lcom/lanlavel/futfly/data/live/LiveFixture;Lcom/lanlavel/futfly/data/live/LiveFixture;)I",
     0,
-),
-    Function2<LiveFixture, LiveFixture, Int> {
+) {
 
-    override fun invoke(p0: LiveFixture, p1: LiveFixture): Int =
+    operator fun invoke(p0: LiveFixture, p1: LiveFixture): Int =
         (receiver as MyMatchdayRules).chronologicalOrder(p0, p1)
 }

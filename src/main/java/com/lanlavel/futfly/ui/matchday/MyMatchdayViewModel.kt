@@ -73,9 +73,9 @@ class MyMatchdayViewModel(
 
     private fun publish() {
         fixtures = MyMatchdayRules.mergeSnapshots(
-            dateSnapshots = dateSnapshots.values.flatten(),
-            directSnapshot = directSnapshot,
-            liveSnapshot = liveSnapshot,
+            dateFixtures = dateSnapshots.values.flatten(),
+            directFixtures = directSnapshot,
+            liveFixtures = liveSnapshot,
         )
         val freshness = buildList {
             dateFreshness.values.forEach { (value, storedAt) -> add((value == MatchesDataFreshness.STALE_CACHE) to storedAt) }

@@ -21,21 +21,21 @@ internal class MyMatchdayViewModelRefreshOnceClosure2(
                     request,
                     MyMatchdayViewModelRefreshOnceSucceededClosure2x1x1x1(model, date, request),
                 )
-                model.refreshOnceCompleted(anySucceeded, pendingSources, request, succeeded)
+                model.completed(anySucceeded, pendingSources, request, succeeded)
             }
         }
 
         // Without favorites there is nothing to fetch; the source counts as an empty success.
         if (request.favoriteMatchIds.isEmpty()) {
-            if (model.refreshOnceIsCurrent(request)) model.directSnapshot = emptyList()
-            model.refreshOnceCompleted(anySucceeded, pendingSources, request, true)
+            if (model.isCurrent(request)) model.directSnapshot = emptyList()
+            model.completed(anySucceeded, pendingSources, request, true)
         } else {
             scope.launch {
                 val succeeded = model.runSource(request) {
                     val fixtures = model.matchesRepository.fetchIds(request.favoriteMatchIds.toList())
-                    if (model.refreshOnceIsCurrent(request)) model.directSnapshot = fixtures
+                    if (model.isCurrent(request)) model.directSnapshot = fixtures
                 }
-                model.refreshOnceCompleted(anySucceeded, pendingSources, request, succeeded)
+                model.completed(anySucceeded, pendingSources, request, succeeded)
             }
         }
 
@@ -44,12 +44,12 @@ internal class MyMatchdayViewModelRefreshOnceClosure2(
             scope.launch {
                 val succeeded = model.runSource(request) {
                     val response = model.liveRepository.fetchLiveFixtures()
-                    if (model.refreshOnceIsCurrent(request)) {
+                    if (model.isCurrent(request)) {
                         model.liveSnapshot = response.fixtures
                         model.liveFreshness = response.freshness to response.storedAt
                     }
                 }
-                model.refreshOnceCompleted(anySucceeded, pendingSources, request, succeeded)
+                model.completed(anySucceeded, pendingSources, request, succeeded)
             }
         }
     }

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Shield
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -52,6 +53,7 @@ import com.lanlavel.futfly.ui.search.SearchViewModel
 import com.lanlavel.futfly.ui.theme.FutFlyColors
 import com.lanlavel.futfly.ui.theme.typography
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TeamEditorSheet(
     favorites: FavoritesStore,
@@ -62,7 +64,7 @@ fun TeamEditorSheet(
     var query by remember { mutableStateOf("") }
     val state = search.state
     // Release the search view model when the sheet leaves composition.
-    DisposableEffect(Unit) { onDispose { search.destroy() } }
+    DisposableEffect(Unit) { onDispose { search.cancel() } }
 
     ModalBottomSheet(onDismissRequest = onDismiss, containerColor = FutFlyColors.matchesBackground) {
         Column(
@@ -121,8 +123,8 @@ fun TeamEditorSheet(
                     items(state.teams, key = { it.id }) { team ->
                         SearchTeamRow(
                             team = team,
-                            added = favorites.containsTeam(team.id),
-                            onAdd = { favorites.addTeam(FavoriteTeam(team.id, team.name, team.logo, null)) }
+                            added = team.id in favorites.teamIds,
+                            onAdd = { favorites.addTeam(team) }
                         )
                     }
                 }

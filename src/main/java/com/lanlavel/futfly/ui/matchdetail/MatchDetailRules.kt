@@ -74,10 +74,10 @@ object MatchDetailRules {
         events
             .filter { eventKind(it) in setOf(EventKind.GOAL, EventKind.RED_CARD, EventKind.PENALTY_MISS) }
             .sortedWith(
-                compareBy<MatchEvent> { it.minute }.thenBy { it.extra ?: 0 }.thenBy { it.id }.thenBy { it.type },
+                MatchDetailRulesOverviewEventsInlinedThenByClosure3(MatchDetailRulesOverviewEventsInlinedThenByClosure2(MatchDetailRulesOverviewEventsInlinedThenByClosure(MatchDetailRulesOverviewEventsInlinedCompareByClosure()))),
             )
 
-    fun eventKind(event: MatchEvent): EventKind {
+    internal fun eventKind(event: MatchEvent): EventKind {
         val type = event.type.trim().lowercase()
         val detail = event.detail.trim().lowercase()
         return when {

@@ -21,13 +21,13 @@ object MatchPreviewRules {
     }
 
     fun advice(prediction: MatchPrediction): MatchPreviewAdvice = MatchPreviewAdvice(
-        matchOutcome = featuredOutcome(
+        outcome = featuredOutcome(
             type = prediction.outcome,
             home = prediction.home,
             draw = prediction.draw,
             away = prediction.away,
         ),
-        goals = providerGoalForecast(
+        goalForecast = providerGoalForecast(
             side = prediction.providerGoalTrendSide,
             line = prediction.providerGoalTrendLine,
         ) ?: predictedGoalsForecast(prediction.predictedHomeGoals, prediction.predictedAwayGoals),

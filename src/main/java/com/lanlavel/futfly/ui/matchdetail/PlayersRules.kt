@@ -17,7 +17,7 @@ internal object PlayersRules {
         source
             .distinctBy { team: MatchPlayerTeam -> team.teamId }
             // Home side first.
-            .sortedBy { team -> if (team.teamId == fixture.homeTeamId) 0 else 1 }
+            .sortedWith(PlayersRulesTeamsInlinedSortedByClosure(fixture))
             .map { team ->
                 val lineup = lineups.firstOrNull { lineup: MatchLineup -> lineup.teamID == team.teamId }
                 val starters =

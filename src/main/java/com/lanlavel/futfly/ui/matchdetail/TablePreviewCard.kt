@@ -60,7 +60,7 @@ internal fun rememberTablePreview(
         val result = try {
             Result.success(
                 repository.standings(
-                    leagueId = fixture.league.id,
+                    leagueID = fixture.league.id,
                     season = fixture.league.season!!,
                 )
             )

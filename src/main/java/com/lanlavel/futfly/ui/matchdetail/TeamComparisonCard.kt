@@ -51,7 +51,7 @@ internal fun rememberTeamComparison(
         // Loads one team's season comparison, keeping failures (but not cancellation) as a Result.
         suspend fun load(team: Int): Result<MatchTeamComparison> = try {
             Result.success(
-                repository.teamSeasonComparison(team, f.league.id, f.league.season!!),
+                repository.teamSeasonComparison(team, f.league.id, f.league.season!!)!!,
             )
         } catch (t: CancellationException) {
             throw t

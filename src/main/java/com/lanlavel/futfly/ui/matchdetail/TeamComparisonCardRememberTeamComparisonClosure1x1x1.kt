@@ -17,22 +17,20 @@ internal class TeamComparisonCardRememberTeamComparisonClosure1x1x1(
     override suspend fun invoke(scope: CoroutineScope) {
         val homeDeferred = scope.async {
             runCatching {
-                repository.teamComparison(
-                    fixtureId = fixture.fixtureId,
-                    teamId = fixture.home.id,
-                    leagueId = fixture.league.id,
-                    season = fixture.league.season
-                )
+                repository.teamSeasonComparison(
+                    teamID = fixture.home.id,
+                    leagueID = fixture.league.id,
+                    season = fixture.league.season!!
+                )!!
             }
         }
         val awayDeferred = scope.async {
             runCatching {
-                repository.teamComparison(
-                    fixtureId = fixture.fixtureId,
-                    teamId = fixture.away.id,
-                    leagueId = fixture.league.id,
-                    season = fixture.league.season
-                )
+                repository.teamSeasonComparison(
+                    teamID = fixture.away.id,
+                    leagueID = fixture.league.id,
+                    season = fixture.league.season!!
+                )!!
             }
         }
         homeState.value = TeamComparisonRules.preserve(homeState.value, homeDeferred.await())

@@ -39,8 +39,8 @@ class MatchesViewModel(
         state = state.copy(
             selectedOffset = offset,
             fixtures = emptyList(),
-            isLoading = true,
-            error = false,
+            isInitialLoading = true,
+            hasError = false,
             freshness = null,
             lastUpdated = null,
         )
@@ -60,18 +60,18 @@ class MatchesViewModel(
         val generation = requestGeneration
         request = scope.launch {
             state = state.copy(
-                isLoading = state.lastUpdated == null,
+                isInitialLoading = state.lastUpdated == null,
                 isRefreshing = state.lastUpdated != null,
-                error = false,
+                hasError = false,
             )
             try {
                 val response = repository.fetch(selectedDate(offset), forceRefresh)
                 if (generation != requestGeneration || state.selectedOffset != offset) return@launch
                 state = state.copy(
                     fixtures = MatchesRules.fixturesForDate(response.fixtures, selectedDate(offset)),
-                    isLoading = false,
+                    isInitialLoading = false,
                     isRefreshing = false,
-                    error = false,
+                    hasError = false,
                     freshness = response.freshness,
                     lastUpdated = response.storedAt,
                 )
@@ -81,9 +81,9 @@ class MatchesViewModel(
             } catch (_: Throwable) {
                 if (generation != requestGeneration || state.selectedOffset != offset) return@launch
                 state = state.copy(
-                    isLoading = false,
+                    isInitialLoading = false,
                     isRefreshing = false,
-                    error = state.fixtures.isEmpty(),
+                    hasError = state.fixtures.isEmpty(),
                 )
             }
         }
@@ -133,8 +133,8 @@ class MatchesViewModel(
                 // Ask the schedule directly per ID for the candidates; a
                 // failed lookup resolves nothing.
                 val stale = MatchesRules.reconciliationCandidates(
-                    scheduled = state.fixtures,
-                    liveFixtures = response.fixtures,
+                    current = state.fixtures,
+                    live = response.fixtures,
                 )
                 val resolved = runCatching { repository.fetchIds(stale) }
                     .getOrDefault(emptyList())

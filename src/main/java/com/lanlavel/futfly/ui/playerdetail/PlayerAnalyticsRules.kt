@@ -2,7 +2,7 @@ package com.lanlavel.futfly.ui.playerdetail
 
 import com.lanlavel.futfly.data.matchdetail.PlayerSeasonStatistic
 import java.util.Locale
-import kotlin.math.rint
+import java.lang.Math.rint
 
 internal object PlayerAnalyticsRules {
     // Minimum minutes played before per-90 rates are shown.
@@ -16,9 +16,9 @@ internal object PlayerAnalyticsRules {
         ) + roleMetrics(stat, role)
 
         return PlayerAnalyticsDashboard(
-            primaryMetrics = primary,
+            primary = primary,
             efficiency = efficiency(stat, role),
-            per90Metrics = per90(stat, role),
+            per90 = per90(stat, role),
             sections = sections(stat)
         )
     }

@@ -28,7 +28,7 @@ class SearchViewModel(
         val requestGeneration = generation
         val normalized = SearchRules.normalized(value)
         if (!SearchRules.teamsAllowed(normalized)) {
-            state = state.copy(teams = emptyList(), players = emptyList(), includePlayers = false, isLoading = false, hasError = false)
+            state = state.copy(teams = emptyList(), players = emptyList(), playersLoading = false, teamsLoading = false, failed = false)
             return
         }
         searchJob = scope.launch {
@@ -36,7 +36,7 @@ class SearchViewModel(
             delay(300)
             if (!SearchRules.responseIsCurrent(requestGeneration, generation)) return@launch
             val includePlayers = this@SearchViewModel.includesPlayers && SearchRules.playersAllowed(normalized)
-            state = state.copy(isLoading = true, includePlayers = includePlayers, hasError = false)
+            state = state.copy(teamsLoading = true, playersLoading = includePlayers, failed = false)
             supervisorScope {
                 val teamFetch = async { runCatching { repository.teams(normalized) } }
                 val playerFetch = if (includePlayers) {
@@ -53,9 +53,9 @@ class SearchViewModel(
                 state = state.copy(
                     teams = teams,
                     players = players,
-                    isLoading = false,
-                    includePlayers = false,
-                    hasError = teamResult.isFailure && playerResult?.isSuccess != true,
+                    teamsLoading = false,
+                    playersLoading = false,
+                    failed = teamResult.isFailure && playerResult?.isSuccess != true,
                 )
             }
         }

@@ -25,6 +25,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -71,6 +72,7 @@ import com.lanlavel.futfly.ui.teamdetail.TeamDetailTeam
 import com.lanlavel.futfly.ui.teamdetail.toDetailTeam
 import com.lanlavel.futfly.ui.theme.FutFlyColors
 import com.lanlavel.futfly.ui.theme.typography
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Root shell: a bottom tab bar over the tab screens, with settings and detail screens shown
@@ -79,25 +81,37 @@ import com.lanlavel.futfly.ui.theme.typography
 @Composable
 fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
         // The selected tab and the reselection counters survive configuration changes.
-        var selectedTab by rememberSaveable { mutableStateOf(FutFlyTab.initial) }
-        var liveTabReselectID by rememberSaveable { mutableStateOf(0) }
-        var leaguesTabReselectID by rememberSaveable { mutableStateOf(0) }
-        var myMatchdayTabReselectID by rememberSaveable { mutableStateOf(0) }
-        var searchTabReselectID by rememberSaveable { mutableStateOf(0) }
+        val selectedTabState = rememberSaveable { mutableStateOf(FutFlyTab.initial) }
+        val selectedTab by selectedTabState
+        val liveTabReselectIDState = rememberSaveable { mutableStateOf(0) }
+        val liveTabReselectID by liveTabReselectIDState
+        val leaguesTabReselectIDState = rememberSaveable { mutableStateOf(0) }
+        val leaguesTabReselectID by leaguesTabReselectIDState
+        val myMatchdayTabReselectIDState = rememberSaveable { mutableStateOf(0) }
+        val myMatchdayTabReselectID by myMatchdayTabReselectIDState
+        val searchTabReselectIDState = rememberSaveable { mutableStateOf(0) }
+        val searchTabReselectID by searchTabReselectIDState
         // Pushed fixture detail. The id is saved; the tapped fixture is kept only as an in-memory seed
         // for the detail screen.
-        var detailFixtureId by rememberSaveable { mutableStateOf<Int?>(null) }
-        var detailFixtureSeed by remember { mutableStateOf<LiveFixture?>(null) }
+        val detailFixtureIdState = rememberSaveable { mutableStateOf<Int?>(null) }
+        var detailFixtureId by detailFixtureIdState
+        val detailFixtureSeedState = remember { mutableStateOf<LiveFixture?>(null) }
+        var detailFixtureSeed by detailFixtureSeedState
         // Pushed league detail.
-        var detailLeague by remember { mutableStateOf<LeagueDetailLeague?>(null) }
+        val detailLeagueState = remember { mutableStateOf<LeagueDetailLeague?>(null) }
+        var detailLeague by detailLeagueState
         // Pushed team detail.
-        var detailTeam by remember { mutableStateOf<TeamDetailTeam?>(null) }
+        val detailTeamState = remember { mutableStateOf<TeamDetailTeam?>(null) }
+        var detailTeam by detailTeamState
         // Pushed player detail, with the season and the optional match context it was opened from.
-        var detailPlayerId by rememberSaveable { mutableStateOf<Int?>(null) }
+        val detailPlayerIdState = rememberSaveable { mutableStateOf<Int?>(null) }
+        var detailPlayerId by detailPlayerIdState
         var detailPlayerSeason by rememberSaveable { mutableStateOf(2026) }
-        var detailPlayerMatchContext by remember { mutableStateOf<PlayerMatchContext?>(null) }
+        val detailPlayerMatchContextState = remember { mutableStateOf<PlayerMatchContext?>(null) }
+        var detailPlayerMatchContext by detailPlayerMatchContextState
         // Settings is shown above the tab content.
-        var settingsOpen by rememberSaveable { mutableStateOf(false) }
+        val settingsOpenState = rememberSaveable { mutableStateOf(false) }
+        var settingsOpen by settingsOpenState
         // One favorites store for the whole shell, shared across the screens.
         val context = LocalContext.current
         val scope = rememberCoroutineScope()
@@ -109,28 +123,11 @@ fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
 
         // Re-selecting the open tab re-activates it, another tab is switched to; any tab tap also
         // closes settings and every pushed detail screen.
-        fun openRootTab(tab: FutFlyTab) {
-            when (
-                FutFlyTabSelectionRules.reselectAction(
-                    currentTab = selectedTab,
-                    requestedTab = tab,
-                )
-            ) {
-                FutFlyTabReselectAction.MATCHES -> matchesViewModel.activateToday(scope)
-                FutFlyTabReselectAction.LIVE -> liveTabReselectID++
-                FutFlyTabReselectAction.LEAGUES -> leaguesTabReselectID++
-                FutFlyTabReselectAction.MATCHDAY -> myMatchdayTabReselectID++
-                FutFlyTabReselectAction.SEARCH -> searchTabReselectID++
-                FutFlyTabReselectAction.NONE -> selectedTab = tab
-            }
-            settingsOpen = false
-            detailFixtureId = null
-            detailFixtureSeed = null
-            detailLeague = null
-            detailTeam = null
-            detailPlayerId = null
-            detailPlayerMatchContext = null
-        }
+        fun openRootTab(tab: FutFlyTab) = FutFlyAppShellFutFlyAppShellClosure2x1x1(
+            matchesViewModel, scope, selectedTabState, liveTabReselectIDState, leaguesTabReselectIDState,
+            myMatchdayTabReselectIDState, searchTabReselectIDState, settingsOpenState, detailFixtureIdState,
+            detailFixtureSeedState, detailLeagueState, detailTeamState, detailPlayerIdState, detailPlayerMatchContextState,
+        )(tab)
 
         // Back closes the topmost shown screen: settings first, then player, team, fixture and
         // league detail.
@@ -195,6 +192,7 @@ fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
                             favorites = favorites,
                             onBack = { detailTeam = null },
                             onFixtureSelected = { tapped: LiveFixture ->
+                                detailTeam = null
                                 detailFixtureSeed = tapped
                                 detailFixtureId = tapped.id
                             },
@@ -215,7 +213,7 @@ fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
                                 detailFixtureSeed = null
                             },
                             onTeamSelected = { team, league ->
-                                detailTeam = toDetailTeam(team, league)
+                                detailTeam = team.toDetailTeam(league)
                             },
                             onPlayerSelected = { matchContext ->
                                 detailPlayerMatchContext = matchContext
@@ -253,7 +251,7 @@ fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
                         )
                         FutFlyTab.Live -> LiveMatchesScreen(
                             viewModel = liveViewModel,
-                            reselectionID = liveTabReselectID,
+                            activationToken = liveTabReselectID,
                             onFixtureSelected = { tapped: LiveFixture ->
                                 detailFixtureSeed = tapped
                                 detailFixtureId = tapped.id
@@ -264,7 +262,7 @@ fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
                         FutFlyTab.Search -> key(searchTabReselectID) {
                             SearchScreen(
                                 onTeamSelected = { team: SearchTeam ->
-                                    detailTeam = toDetailTeam(team)
+                                    detailTeam = team.toDetailTeam()
                                 },
                                 onPlayerSelected = { playerId ->
                                     detailPlayerMatchContext = null
@@ -286,7 +284,7 @@ fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
                                     detailFixtureId = fixture.id
                                 },
                                 onTeamSelected = { team: FavoriteTeam ->
-                                    detailTeam = toDetailTeam(team)
+                                    detailTeam = team.toDetailTeam()
                                 },
                             )
                         }
@@ -295,6 +293,44 @@ fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
                 }
             }
         }
+}
+
+/**
+ * A bottom-bar tap on [tab], over the shell's states: the body of the shell's own `openRootTab(tab)`,
+ * which calls it through [FutFlyAppShellFutFlyAppShellClosure2x1x1].
+ */
+internal fun openRootTab(
+    matchesViewModel: MatchesViewModel,
+    scope: CoroutineScope,
+    selectedTab: MutableState<FutFlyTab>,
+    liveActivation: MutableState<Int>,
+    leaguesActivation: MutableState<Int>,
+    matchdayActivation: MutableState<Int>,
+    searchActivation: MutableState<Int>,
+    settingsOpen: MutableState<Boolean>,
+    detailFixtureId: MutableState<Int?>,
+    detailFixture: MutableState<LiveFixture?>,
+    detailLeague: MutableState<LeagueDetailLeague?>,
+    detailTeam: MutableState<TeamDetailTeam?>,
+    detailPlayerId: MutableState<Int?>,
+    detailPlayerMatchContext: MutableState<PlayerMatchContext?>,
+    tab: FutFlyTab,
+) {
+    when (FutFlyTabSelectionRules.reselectAction(current = selectedTab.value, requested = tab)) {
+        FutFlyTabReselectAction.MATCHES -> matchesViewModel.activateToday(scope)
+        FutFlyTabReselectAction.LIVE -> liveActivation.value++
+        FutFlyTabReselectAction.LEAGUES -> leaguesActivation.value++
+        FutFlyTabReselectAction.MATCHDAY -> matchdayActivation.value++
+        FutFlyTabReselectAction.SEARCH -> searchActivation.value++
+        FutFlyTabReselectAction.NONE -> selectedTab.value = tab
+    }
+    settingsOpen.value = false
+    detailFixtureId.value = null
+    detailFixture.value = null
+    detailLeague.value = null
+    detailTeam.value = null
+    detailPlayerId.value = null
+    detailPlayerMatchContext.value = null
 }
 
 /**
