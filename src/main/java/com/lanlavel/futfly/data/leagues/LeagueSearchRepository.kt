@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.data.leagues
 
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -12,7 +13,7 @@ import org.json.JSONObject
 class LeagueSearchRepository {
     suspend fun search(query: String): List<ProviderLeague> = withContext(Dispatchers.IO) {
         val encoded = URLEncoder.encode(query, StandardCharsets.UTF_8)
-        val url = URL("https://api.sample-host.example/leagues/search?query=$encoded")
+        val url = URL(backendUrl("https://api.sample-host.example/leagues/search?query=$encoded"))
         val connection = (url.openConnection() as HttpURLConnection).apply {
             connectTimeout = 15000
             readTimeout = 15000

@@ -1,6 +1,6 @@
 package com.lanlavel.futfly.data.live
 
-private object CacheStore {
+internal object CacheStore {
     @Volatile
     private var entry: CachedLiveFixtures? = null
 

@@ -22,14 +22,14 @@ object FixtureJsonParser {
             league = LiveLeague(league.optInt("id"), league.optString("name"), league.nullableString("country"), league.nullableString("round"), league.nullableString("logo"), league.nullableInt("season")),
             home = LiveTeam(home.optInt("id"), home.optString("name"), home.nullableString("logo")),
             away = LiveTeam(away.optInt("id"), away.optString("name"), away.nullableString("logo")),
-            goalsHome = item.optJSONObject("goals")?.nullableInt("home"),
-            goalsAway = item.optJSONObject("goals")?.nullableInt("away"),
-            halftimeHome = item.optJSONObject("score")?.optJSONObject("halftime")?.nullableInt("home"),
-            halftimeAway = item.optJSONObject("score")?.optJSONObject("halftime")?.nullableInt("away"),
-            fulltimeHome = item.optJSONObject("score")?.optJSONObject("fulltime")?.nullableInt("home"),
-            fulltimeAway = item.optJSONObject("score")?.optJSONObject("fulltime")?.nullableInt("away"),
-            penaltiesHome = item.optJSONObject("score")?.optJSONObject("penalty")?.nullableInt("home"),
-            penaltiesAway = item.optJSONObject("score")?.optJSONObject("penalty")?.nullableInt("away"),
+            homeGoals = item.optJSONObject("goals")?.nullableInt("home"),
+            awayGoals = item.optJSONObject("goals")?.nullableInt("away"),
+            halfTimeHome = item.optJSONObject("score")?.optJSONObject("halftime")?.nullableInt("home"),
+            halfTimeAway = item.optJSONObject("score")?.optJSONObject("halftime")?.nullableInt("away"),
+            fullTimeHome = item.optJSONObject("score")?.optJSONObject("fulltime")?.nullableInt("home"),
+            fullTimeAway = item.optJSONObject("score")?.optJSONObject("fulltime")?.nullableInt("away"),
+            penaltyHome = item.optJSONObject("score")?.optJSONObject("penalty")?.nullableInt("home"),
+            penaltyAway = item.optJSONObject("score")?.optJSONObject("penalty")?.nullableInt("away"),
         )
     }
 

@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.data.live
 
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Instant
@@ -24,7 +25,7 @@ class LiveFixturesRepository {
             return@withContext LiveFixturesResponse(cached.fixtures, LiveDataFreshness.CACHE, cached.storedAt)
         }
 
-        val connection = (URL(LIVE_URL).openConnection() as HttpURLConnection).apply {
+        val connection = (URL(backendUrl(LIVE_URL)).openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
             connectTimeout = 15_000
             readTimeout = 15_000

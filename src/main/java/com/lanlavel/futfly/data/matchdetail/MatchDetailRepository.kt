@@ -3,6 +3,7 @@ package com.lanlavel.futfly.data.matchdetail
 import com.lanlavel.futfly.data.leagues.LeagueLeader
 import com.lanlavel.futfly.data.leagues.LeagueLeaderCategory
 import com.lanlavel.futfly.data.leagues.LeagueLeaderMetric
+import com.lanlavel.futfly.data.backendUrl
 import com.lanlavel.futfly.data.live.LiveFixture
 import java.net.HttpURLConnection
 import java.net.URL
@@ -75,7 +76,7 @@ class MatchDetailRepository {
     ): List<LeagueLeader> =
         withContext(Dispatchers.IO, MatchDetailRepositoryLeagueLeadersClosure2(leagueID, season, category, this))
 
-    suspend fun playerDetail(playerID: Int, season: Int): PlayerDetail =
+    suspend fun playerDetail(playerID: Int, season: Int): PlayerDetail? =
         withContext(Dispatchers.IO, MatchDetailRepositoryPlayerDetailClosure2(playerID, season, this))
 
     suspend fun playerForm(
@@ -86,7 +87,7 @@ class MatchDetailRepository {
         withContext(Dispatchers.IO, MatchDetailRepositoryPlayerFormClosure2(statistic, playerID, limit, this))
 
     suspend fun playerCareer(playerID: Int): PlayerCareer = withContext(Dispatchers.IO) {
-        val root = requestJson("https://api.scoreboard.example/players/career?player=$playerID")
+        val root = requestJson(backendUrl("https://api.scoreboard.example/players/career?player=$playerID"))
         val transfers = root.optJSONArray("transfers") ?: JSONArray()
         val trophies = root.optJSONArray("trophies") ?: JSONArray()
         val sidelined = root.optJSONArray("sidelined") ?: JSONArray()
@@ -98,15 +99,15 @@ class MatchDetailRepository {
                     PlayerTransfer(
                         date = nullableString(transfer, "date"),
                         type = nullableString(transfer, "type"),
-                        fromTeamName = nullableString(transfer.optJSONObject("fromTeam"), "name"),
-                        toTeamName = nullableString(transfer.optJSONObject("toTeam"), "name")
+                        from = nullableString(transfer.optJSONObject("fromTeam"), "name"),
+                        to = nullableString(transfer.optJSONObject("toTeam"), "name")
                     )
                 }
             },
             trophies = (0 until trophies.length()).mapNotNull { index ->
                 trophies.optJSONObject(index)?.let { trophy ->
                     PlayerTrophy(
-                        league = nullableString(trophy, "competition"),
+                        competition = nullableString(trophy, "competition"),
                         country = nullableString(trophy, "country"),
                         season = nullableString(trophy, "season"),
                         place = nullableString(trophy, "place")
@@ -122,17 +123,17 @@ class MatchDetailRepository {
                     )
                 }
             },
-            availability = nullableString(availability, "sidelined")
+            sidelinedAvailability = nullableString(availability, "sidelined")
         )
     }
 
-    private suspend fun <T> requestArray(path: String, parser: (JSONArray) -> List<T>): List<T> =
+    internal suspend fun <T> requestArray(path: String, parser: (JSONArray) -> List<T>): List<T> =
         withContext(Dispatchers.IO, MatchDetailRepositoryRequestArrayClosure2(path, parser))
 
-    private suspend fun <T> requestObject(path: String, parser: (JSONObject) -> T): T =
+    internal suspend fun <T> requestObject(path: String, parser: (JSONObject) -> T): T =
         withContext(Dispatchers.IO, MatchDetailRepositoryRequestObjectClosure2(path, parser))
 
-    private fun requestJson(url: String): JSONObject {
+    internal fun requestJson(url: String): JSONObject {
         val connection = (URL(url).openConnection() as HttpURLConnection)
         try {
             connection.connectTimeout = 15_000
@@ -147,7 +148,7 @@ class MatchDetailRepository {
         }
     }
 
-    private fun parseLineups(raw: JSONArray): List<MatchLineup> {
+    internal fun parseLineups(raw: JSONArray): List<MatchLineup> {
         val output = mutableListOf<MatchLineup>()
         for (index in 0 until raw.length()) {
             val item = raw.optJSONObject(index) ?: continue
@@ -160,15 +161,15 @@ class MatchDetailRepository {
                 MatchLineupCoach(
                     id = nullableInt(coachObject, "id"),
                     name = it,
-                    photoURL = nullableString(coachObject, "photo")
+                    photoUrl = nullableString(coachObject, "photo")
                 )
             }
             output += MatchLineup(
                 teamID = teamID,
                 teamName = team.optString("name"),
-                teamLogoURL = nullableString(team, "logo"),
+                teamLogoUrl = nullableString(team, "logo"),
                 formation = nullableString(item, "formation"),
-                startingXI = parseLineupPlayers(item, "startXI"),
+                starters = parseLineupPlayers(item, "startXI"),
                 substitutes = parseLineupPlayers(item, "substitutes"),
                 coach = coach
             )
@@ -182,17 +183,17 @@ class MatchDetailRepository {
             val player = array.optJSONObject(index)?.optJSONObject("player") ?: return@mapNotNull null
             val id = player.optInt("id").takeIf { value -> value > 0 }
             MatchLineupPlayer(
-                playerID = id,
+                id = id,
                 name = nullableString(player, "name") ?: return@mapNotNull null,
                 number = nullableInt(player, "number"),
                 position = nullableString(player, "pos"),
                 grid = nullableString(player, "grid"),
-                photoURL = nullableString(player, "photo")
+                photoUrl = nullableString(player, "photo")
             )
         }
     }
 
-    private fun parsePlayerStatistic(item: JSONObject): PlayerSeasonStatistic {
+    internal fun parsePlayerStatistic(item: JSONObject): PlayerSeasonStatistic {
         val games = item.optJSONObject("games")
         val goals = item.optJSONObject("goals")
         val team = item.optJSONObject("team")
@@ -211,23 +212,23 @@ class MatchDetailRepository {
         return PlayerSeasonStatistic(
             teamID = team?.optInt("id") ?: 0,
             teamName = nullableString(team, "name"),
-            teamLogoURL = nullableString(team, "logoURL"),
+            teamLogoUrl = nullableString(team, "logoURL"),
             leagueID = league?.optInt("id") ?: 0,
             leagueName = nullableString(league, "name"),
             season = nullableInt(league, "season") ?: 0,
             position = nullableString(games, "position"),
             appearances = nullableInt(games, "appearances"),
-            lineups = nullableInt(games, "lineups"),
+            starts = nullableInt(games, "lineups"),
             minutes = nullableInt(games, "minutes"),
             rating = games?.optDouble("rating", Double.NaN)?.takeUnless { it.isNaN() },
             goals = nullableInt(goals, "total"),
             assists = nullableInt(goals, "assists"),
-            shotsTotal = nullableInt(shots, "total"),
+            shots = nullableInt(shots, "total"),
             keyPasses = nullableInt(passes, "key"),
             tackles = nullableInt(tackles, "total"),
             yellowCards = nullableInt(cards, "yellow"),
             redCards = nullableInt(cards, "red"),
-            leagueLogoURL = nullableString(league, "logoURL"),
+            leagueLogoUrl = nullableString(league, "logoURL"),
             shotsOnTarget = nullableInt(shots, "on"),
             passesTotal = nullableInt(passes, "total"),
             passAccuracy = nullableInt(passes, "accuracy"),
@@ -240,18 +241,18 @@ class MatchDetailRepository {
             foulsDrawn = nullableInt(fouls, "drawn"),
             foulsCommitted = nullableInt(fouls, "committed"),
             yellowRedCards = nullableInt(cards, "yellowred"),
-            substitutesIn = nullableInt(substitutes, "in"),
-            substitutesOut = nullableInt(substitutes, "out"),
-            substitutesBench = nullableInt(substitutes, "bench"),
-            penaltyScored = nullableInt(penalty, "scored"),
-            penaltyMissed = nullableInt(penalty, "missed"),
-            penaltySaved = nullableInt(penalty, "saved"),
+            substituteIn = nullableInt(substitutes, "in"),
+            substituteOut = nullableInt(substitutes, "out"),
+            bench = nullableInt(substitutes, "bench"),
+            penaltiesScored = nullableInt(penalty, "scored"),
+            penaltiesMissed = nullableInt(penalty, "missed"),
+            penaltiesSaved = nullableInt(penalty, "saved"),
             saves = nullableInt(goals, "saves"),
             conceded = nullableInt(goals, "conceded")
         )
     }
 
-    private fun parsePlayerForm(values: JSONArray): List<PlayerFormMatch> =
+    internal fun parsePlayerForm(values: JSONArray): List<PlayerFormMatch> =
         (0 until values.length()).mapNotNull { index ->
             val item = values.optJSONObject(index) ?: return@mapNotNull null
             val player = item.optJSONObject("player")
@@ -263,8 +264,8 @@ class MatchDetailRepository {
                 kickoff = nullableString(item, "kickoff"),
                 result = nullableString(item, "result"),
                 leagueName = nullableString(item.optJSONObject("league"), "name"),
-                homeTeam = nullableString(homeTeam, "name"),
-                awayTeam = nullableString(awayTeam, "name"),
+                homeName = nullableString(homeTeam, "name"),
+                awayName = nullableString(awayTeam, "name"),
                 homeGoals = nullableInt(score, "home"),
                 awayGoals = nullableInt(score, "away"),
                 minutes = nullableInt(player, "minutes"),
@@ -274,7 +275,7 @@ class MatchDetailRepository {
             )
         }
 
-    private fun parseEvents(items: JSONArray): List<MatchEvent> {
+    internal fun parseEvents(items: JSONArray): List<MatchEvent> {
         val output = mutableListOf<MatchEvent>()
         for (index in 0 until items.length()) {
             val item = items.optJSONObject(index) ?: continue
@@ -283,23 +284,23 @@ class MatchDetailRepository {
             val player = item.optJSONObject("player")
             val assist = item.optJSONObject("assist")
             output += MatchEvent(
-                minute = nullableInt(time, "elapsed"),
-                extraMinute = nullableInt(time, "extra"),
-                teamID = team?.optInt("id") ?: 0,
+                elapsed = nullableInt(time, "elapsed"),
+                extra = nullableInt(time, "extra"),
+                teamId = team?.optInt("id") ?: 0,
                 playerName = nullableString(player, "name"),
                 assistName = nullableString(assist, "name"),
                 type = item.optString("type"),
                 detail = item.optString("detail"),
                 comments = nullableString(item, "comments"),
                 teamName = nullableString(team, "name"),
-                playerID = nullableInt(player, "id"),
-                assistID = nullableInt(assist, "id")
+                playerId = nullableInt(player, "id"),
+                assistId = nullableInt(assist, "id")
             )
         }
         return output
     }
 
-    private fun parseStatistics(items: JSONArray): List<MatchTeamStatistics> {
+    internal fun parseStatistics(items: JSONArray): List<MatchTeamStatistics> {
         val output = mutableListOf<MatchTeamStatistics>()
         for (index in 0 until items.length()) {
             val item = items.optJSONObject(index) ?: continue
@@ -321,7 +322,7 @@ class MatchDetailRepository {
         return output
     }
 
-    private fun parsePlayerTeams(items: JSONArray): List<MatchPlayerTeam> {
+    internal fun parsePlayerTeams(items: JSONArray): List<MatchPlayerTeam> {
         val output = mutableListOf<MatchPlayerTeam>()
         for (index in 0 until items.length()) {
             val item = items.optJSONObject(index) ?: continue
@@ -338,38 +339,38 @@ class MatchDetailRepository {
                 val shots = first.optJSONObject("shots")
                 val passes = first.optJSONObject("passes")
                 players += MatchPlayer(
-                    playerID = player.optInt("id"),
+                    id = player.optInt("id"),
                     name = nullableString(player, "name"),
-                    photoURL = nullableString(player, "photo"),
+                    photoUrl = nullableString(player, "photo"),
                     rating = nullableString(games, "rating"),
                     position = nullableString(games, "position"),
                     minutes = nullableInt(games, "minutes"),
                     goals = nullableInt(goals, "total"),
                     assists = nullableInt(goals, "assists"),
-                    shotsOnTarget = nullableInt(shots, "on"),
+                    shotsOn = nullableInt(shots, "on"),
                     shotsTotal = nullableInt(shots, "total"),
                     passesTotal = nullableInt(passes, "total"),
-                    passesAccuracy = nullableString(passes, "accuracy"),
+                    passAccuracy = nullableString(passes, "accuracy"),
                     number = nullableInt(games, "number"),
                     captain = games?.optBoolean("captain") == true,
                     substitute = games?.optBoolean("substitute") == true,
                     keyPasses = nullableInt(passes, "key"),
-                    tacklesTotal = nullableInt(first.optJSONObject("tackles"), "total"),
-                    tacklesBlocks = nullableInt(first.optJSONObject("tackles"), "blocks"),
-                    tacklesInterceptions = nullableInt(first.optJSONObject("tackles"), "interceptions"),
+                    tackles = nullableInt(first.optJSONObject("tackles"), "total"),
+                    blocks = nullableInt(first.optJSONObject("tackles"), "blocks"),
+                    interceptions = nullableInt(first.optJSONObject("tackles"), "interceptions"),
                     duelsWon = nullableInt(first.optJSONObject("duels"), "won"),
                     duelsTotal = nullableInt(first.optJSONObject("duels"), "total"),
                     foulsDrawn = nullableInt(first.optJSONObject("fouls"), "drawn"),
                     foulsCommitted = nullableInt(first.optJSONObject("fouls"), "committed"),
-                    cardsYellow = nullableInt(first.optJSONObject("cards"), "yellow"),
-                    cardsRed = nullableInt(first.optJSONObject("cards"), "red"),
-                    cardsYellowRed = nullableInt(first.optJSONObject("cards"), "yellowred"),
-                    goalkeeperSaves = nullableInt(first.optJSONObject("goals"), "saves"),
-                    goalkeeperConceded = nullableInt(first.optJSONObject("goals"), "conceded"),
+                    yellowCards = nullableInt(first.optJSONObject("cards"), "yellow"),
+                    redCards = nullableInt(first.optJSONObject("cards"), "red"),
+                    secondYellow = nullableInt(first.optJSONObject("cards"), "yellowred"),
+                    saves = nullableInt(first.optJSONObject("goals"), "saves"),
+                    conceded = nullableInt(first.optJSONObject("goals"), "conceded"),
                     dribblesSuccess = nullableInt(first.optJSONObject("dribbles"), "success"),
                     dribblesAttempts = nullableInt(first.optJSONObject("dribbles"), "attempts"),
                     offsides = nullableInt(first.optJSONObject("offsides"), "total"),
-                    penaltyMissed = nullableInt(first.optJSONObject("penalty"), "saved")
+                    penaltySaved = nullableInt(first.optJSONObject("penalty"), "saved")
                 )
             }
             output += MatchPlayerTeam(team.optInt("id"), team.optString("name"), nullableString(team, "logo"), players)
@@ -435,12 +436,12 @@ class MatchDetailRepository {
         return output
     }
 
-    private fun parseInsights(json: JSONObject): MatchInsights {
+    internal fun parseInsights(json: JSONObject): MatchInsights {
         val availability = json.optJSONObject("availability")
         val standings = json.optJSONObject("standings")
         val unavailable = json.optJSONObject("unavailable")
         return MatchInsights(
-            unavailable = availability?.let { nullableString(it, "reason") } == "blocked_competition",
+            blocked = availability?.let { nullableString(it, "reason") } == "blocked_competition",
             homeStanding = parseStanding(standings?.optJSONObject("home")),
             awayStanding = parseStanding(standings?.optJSONObject("away")),
             homeUnavailable = parseUnavailable(unavailable?.optJSONArray("home")),
@@ -457,28 +458,28 @@ class MatchDetailRepository {
             val player = item.optJSONObject("player")
             val name = nullableString(player, "name") ?: return@mapNotNull null
             MatchUnavailablePlayer(
-                playerID = nullableInt(player, "id"),
+                id = nullableInt(player, "id"),
                 name = name,
-                photoURL = nullableString(player, "photoURL") ?: nullableString(player, "photo"),
-                reason = listOfNotNull(nullableString(item, "type"), nullableString(item, "reason"))
+                photoUrl = nullableString(player, "photoURL") ?: nullableString(player, "photo"),
+                detail = listOfNotNull(nullableString(item, "type"), nullableString(item, "reason"))
                     .joinToString(" · ")
                     .takeIf { it.isNotBlank() }
             )
         }
 
-    private fun parsePrediction(json: JSONObject): MatchPrediction? {
+    internal fun parsePrediction(json: JSONObject): MatchPrediction? {
         if (json.has("available") && !json.optBoolean("available")) return null
         val prediction = json.optJSONObject("prediction") ?: return null
         val probabilities = prediction.optJSONObject("probabilities") ?: return null
         return MatchPrediction(
-            homeProbability = probabilities.optDouble("home", Double.NaN).takeUnless { it.isNaN() },
-            drawProbability = probabilities.optDouble("draw", Double.NaN).takeUnless { it.isNaN() },
-            awayProbability = probabilities.optDouble("away", Double.NaN).takeUnless { it.isNaN() },
-            verdictText = nullableString(prediction.optJSONObject("outcome"), "type"),
-            homePredictedGoals = prediction.optJSONObject("predictedGoals")
+            home = probabilities.optDouble("home", Double.NaN).takeUnless { it.isNaN() },
+            draw = probabilities.optDouble("draw", Double.NaN).takeUnless { it.isNaN() },
+            away = probabilities.optDouble("away", Double.NaN).takeUnless { it.isNaN() },
+            outcome = nullableString(prediction.optJSONObject("outcome"), "type"),
+            predictedHomeGoals = prediction.optJSONObject("predictedGoals")
                 ?.optDouble("home", Double.NaN)
                 ?.takeUnless { it.isNaN() },
-            awayPredictedGoals = prediction.optJSONObject("predictedGoals")
+            predictedAwayGoals = prediction.optJSONObject("predictedGoals")
                 ?.optDouble("away", Double.NaN)
                 ?.takeUnless { it.isNaN() },
             providerGoalTrendSide = nullableString(prediction.optJSONObject("providerGoalTrend"), "side"),
@@ -616,10 +617,10 @@ class MatchDetailRepository {
         return output
     }
 
-    private fun nullableString(json: JSONObject?, key: String): String? =
+    internal fun nullableString(json: JSONObject?, key: String): String? =
         json?.optString(key)?.takeIf { it.isNotBlank() && it != "null" }
 
-    private fun nullableInt(json: JSONObject?, key: String): Int? =
+    internal fun nullableInt(json: JSONObject?, key: String): Int? =
         if (json == null || json.isNull(key)) null else json.optInt(key)
 
 }

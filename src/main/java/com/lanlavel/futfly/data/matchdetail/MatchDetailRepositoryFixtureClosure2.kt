@@ -2,6 +2,7 @@ package com.lanlavel.futfly.data.matchdetail
 
 import com.lanlavel.futfly.data.live.FixtureJsonParser
 import com.lanlavel.futfly.data.live.LiveFixture
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +14,7 @@ internal class MatchDetailRepositoryFixtureClosure2(
 ) : suspend (CoroutineScope) -> LiveFixture? {
     override suspend fun invoke(scope: CoroutineScope): LiveFixture? {
         require(id > 0)
-        val connection = (URL("https://api.scores.example/fixtures?id=$id")
+        val connection = (URL(backendUrl("https://api.scores.example/fixtures?id=$id"))
             .openConnection() as HttpURLConnection)
         try {
             connection.connectTimeout = 15000

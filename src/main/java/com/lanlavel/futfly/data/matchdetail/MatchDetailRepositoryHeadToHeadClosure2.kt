@@ -2,6 +2,7 @@ package com.lanlavel.futfly.data.matchdetail
 
 import com.lanlavel.futfly.data.live.FixtureJsonParser
 import com.lanlavel.futfly.data.live.LiveFixture
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +18,7 @@ internal class MatchDetailRepositoryHeadToHeadClosure2(
         // The pair is sorted so both orderings hit the same request
         val pair = listOf(homeID, awayID).sorted().joinToString("-")
         val connection = (
-            URL("https://api.scores.example/fixtures/headtohead?h2h=$pair")
+            URL(backendUrl("https://api.scores.example/fixtures/headtohead?h2h=$pair"))
                 .openConnection() as HttpURLConnection
             )
         try {

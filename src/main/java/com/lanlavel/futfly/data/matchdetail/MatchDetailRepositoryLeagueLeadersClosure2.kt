@@ -2,6 +2,7 @@ package com.lanlavel.futfly.data.matchdetail
 
 import com.lanlavel.futfly.data.leagues.LeagueLeader
 import com.lanlavel.futfly.data.leagues.LeagueLeaderCategory
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -22,12 +23,12 @@ internal class MatchDetailRepositoryLeagueLeadersClosure2(
         } else {
             ""
         }
-        val connection = (URL(
+        val connection = (URL(backendUrl(
             "https://api.scores.example" +
                 category.endpointPath +
                 "?league=$leagueID&season=$season" +
                 scopeParam
-        ).openConnection() as HttpURLConnection)
+        )).openConnection() as HttpURLConnection)
         try {
             connection.connectTimeout = 15000
             connection.readTimeout = 15000

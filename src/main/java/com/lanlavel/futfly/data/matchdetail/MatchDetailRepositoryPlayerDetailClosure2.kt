@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.data.matchdetail
 
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +14,7 @@ internal class MatchDetailRepositoryPlayerDetailClosure2(
 
     override suspend fun invoke(scope: CoroutineScope): PlayerDetail? {
         require(playerID > 0 && season > 0)
-        val connection = (URL("https://scores-api.example/players/detail?player=$playerID&season=$season")
+        val connection = (URL(backendUrl("https://scores-api.example/players/detail?player=$playerID&season=$season"))
             .openConnection() as HttpURLConnection)
         try {
             connection.connectTimeout = 15_000
@@ -38,23 +39,23 @@ internal class MatchDetailRepositoryPlayerDetailClosure2(
             return PlayerDetail(
                 id = player.optInt("id"),
                 name = repository.nullableString(player, "name") ?: return null,
-                photoURL = repository.nullableString(player, "photoURL"),
+                photoUrl = repository.nullableString(player, "photoURL"),
                 age = repository.nullableInt(player, "age"),
                 nationality = repository.nullableString(player, "nationality"),
                 height = repository.nullableString(player, "height"),
                 weight = repository.nullableString(player, "weight"),
-                seasonPosition = repository.nullableString(games, "position"),
-                seasonAppearances = repository.nullableInt(games, "appearances"),
-                seasonLineups = repository.nullableInt(games, "lineups"),
-                seasonMinutes = repository.nullableInt(games, "minutes"),
-                seasonRating = games?.optDouble("rating", Double.NaN)?.takeIf { !it.isNaN() },
-                seasonGoals = repository.nullableInt(goals, "total"),
-                seasonAssists = repository.nullableInt(goals, "assists"),
-                currentTeamName = repository.nullableString(team, "name"),
-                currentTeamLogoURL = repository.nullableString(team, "logoURL"),
-                currentLeagueName = repository.nullableString(league, "name"),
+                position = repository.nullableString(games, "position"),
+                appearances = repository.nullableInt(games, "appearances"),
+                starts = repository.nullableInt(games, "lineups"),
+                minutes = repository.nullableInt(games, "minutes"),
+                rating = games?.optDouble("rating", Double.NaN)?.takeIf { !it.isNaN() },
+                goals = repository.nullableInt(goals, "total"),
+                assists = repository.nullableInt(goals, "assists"),
+                teamName = repository.nullableString(team, "name"),
+                teamLogoUrl = repository.nullableString(team, "logoURL"),
+                leagueName = repository.nullableString(league, "name"),
                 season = repository.nullableInt(league, "season"),
-                recentStatistics = recentStatistics
+                statistics = recentStatistics
             )
         } finally {
             connection.disconnect()

@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.data.matchdetail
 
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -21,7 +22,7 @@ internal class MatchDetailRepositoryTeamCompetitionsClosure2(
 ) : suspend (CoroutineScope) -> List<TeamCompetition> {
     override suspend fun invoke(scope: CoroutineScope): List<TeamCompetition> {
         require(teamID > 0 && season > 0)
-        val connection = URL("https://api.matchfeed.example/teams/$teamID/competitions?season=$season")
+        val connection = URL(backendUrl("https://api.matchfeed.example/teams/$teamID/competitions?season=$season"))
             .openConnection() as HttpURLConnection
         try {
             connection.connectTimeout = 15000

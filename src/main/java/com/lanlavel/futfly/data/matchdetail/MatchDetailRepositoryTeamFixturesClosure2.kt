@@ -3,6 +3,7 @@ package com.lanlavel.futfly.data.matchdetail
 import com.lanlavel.futfly.data.live.FixtureJsonParser
 import com.lanlavel.futfly.data.live.LiveFixture
 
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -22,7 +23,7 @@ internal class MatchDetailRepositoryTeamFixturesClosure2(
 ) : suspend (CoroutineScope) -> List<LiveFixture> {
     override suspend fun invoke(scope: CoroutineScope): List<LiveFixture> {
         require(teamID > 0)
-        val connection = URL("https://api.matchfeed.example/fixtures?team=$teamID&$direction=5")
+        val connection = URL(backendUrl("https://api.matchfeed.example/fixtures?team=$teamID&$direction=5"))
             .openConnection() as HttpURLConnection
         try {
             connection.connectTimeout = 15000

@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.data.matchdetail
 
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -10,11 +11,11 @@ internal class MatchDetailRepositoryTeamSeasonComparisonClosure2(
     private val leagueId: Int,
     private val season: Int,
     private val repository: MatchDetailRepository,
-) : suspend (CoroutineScope) -> MatchTeamComparison {
-    override suspend fun invoke(scope: CoroutineScope): MatchTeamComparison {
+) : suspend (CoroutineScope) -> MatchTeamComparison? {
+    override suspend fun invoke(scope: CoroutineScope): MatchTeamComparison? {
         require(teamId > 0 && leagueId > 0 && season > 0)
         val connection = URL(
-            "https://api.backend.example/teams/statistics?team=$teamId&league=$leagueId&season=$season",
+            backendUrl("https://api.backend.example/teams/statistics?team=$teamId&league=$leagueId&season=$season"),
         ).openConnection() as HttpURLConnection
         try {
             connection.connectTimeout = 15_000

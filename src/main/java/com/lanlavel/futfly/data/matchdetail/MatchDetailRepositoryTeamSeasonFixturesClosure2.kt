@@ -2,6 +2,7 @@ package com.lanlavel.futfly.data.matchdetail
 
 import com.lanlavel.futfly.data.live.FixtureJsonParser
 import com.lanlavel.futfly.data.live.LiveFixture
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +16,7 @@ internal class MatchDetailRepositoryTeamSeasonFixturesClosure2(
     override suspend fun invoke(scope: CoroutineScope): List<LiveFixture> {
         require(teamId > 0 && season > 0)
 
-        val connection = URL("https://api.backend.example/teams/$teamId/fixtures?season=$season")
+        val connection = URL(backendUrl("https://api.backend.example/teams/$teamId/fixtures?season=$season"))
             .openConnection() as HttpURLConnection
         try {
             connection.connectTimeout = 15_000

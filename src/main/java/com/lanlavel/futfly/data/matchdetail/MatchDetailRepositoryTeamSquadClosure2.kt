@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.data.matchdetail
 
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +13,7 @@ internal class MatchDetailRepositoryTeamSquadClosure2(
 ) : suspend (CoroutineScope) -> List<TeamSquadMember> {
     override suspend fun invoke(scope: CoroutineScope): List<TeamSquadMember> {
         require(teamId > 0)
-        val connection = URL("https://api.backend.example/players/squads?team=$teamId").openConnection() as HttpURLConnection
+        val connection = URL(backendUrl("https://api.backend.example/players/squads?team=$teamId")).openConnection() as HttpURLConnection
         try {
             connection.connectTimeout = 15_000
             connection.readTimeout = 15_000

@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.data.matchdetail
 
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +15,7 @@ internal class MatchDetailRepositoryTeamTransfersClosure2(
 
     override suspend fun invoke(scope: CoroutineScope): List<TeamTransfer> {
         require(teamID > 0)
-        val url = URL("https://api.sportsdata.example/transfers?team=$teamID")
+        val url = URL(backendUrl("https://api.sportsdata.example/transfers?team=$teamID"))
         val conn = url.openConnection() as HttpURLConnection
         try {
             conn.connectTimeout = 15_000

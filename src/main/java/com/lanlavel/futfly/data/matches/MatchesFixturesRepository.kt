@@ -2,6 +2,7 @@ package com.lanlavel.futfly.data.matches
 
 import com.lanlavel.futfly.data.live.FixtureJsonParser
 import com.lanlavel.futfly.data.live.LiveFixture
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -33,7 +34,7 @@ class MatchesFixturesRepository {
         }
 
         val query = "date=$date&timezone=${URLEncoder.encode(zoneId.id, StandardCharsets.UTF_8)}"
-        val connection = URL("https://api.scoreboard.example/fixtures?$query").openConnection() as HttpURLConnection
+        val connection = URL(backendUrl("https://api.scoreboard.example/fixtures?$query")).openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         connection.connectTimeout = 15_000
         connection.readTimeout = 15_000
@@ -64,7 +65,7 @@ class MatchesFixturesRepository {
         if (selected.isEmpty()) return@withContext emptyList()
 
         val query = "ids=${selected.joinToString("-")}"
-        val connection = URL("https://api.scoreboard.example/fixtures?$query").openConnection() as HttpURLConnection
+        val connection = URL(backendUrl("https://api.scoreboard.example/fixtures?$query")).openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         connection.connectTimeout = 15_000
         connection.readTimeout = 15_000
@@ -86,7 +87,7 @@ class MatchesFixturesRepository {
     suspend fun fetchLeagueSeason(leagueID: Int, season: Int): List<LiveFixture> = withContext(Dispatchers.IO) {
         require(leagueID > 0 && season > 0)
         val query = "league=$leagueID&season=$season"
-        val connection = URL("https://api.scoreboard.example/fixtures?$query").openConnection() as HttpURLConnection
+        val connection = URL(backendUrl("https://api.scoreboard.example/fixtures?$query")).openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         connection.connectTimeout = 15_000
         connection.readTimeout = 15_000

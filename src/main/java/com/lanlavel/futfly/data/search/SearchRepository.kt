@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.data.search
 
+import com.lanlavel.futfly.data.backendUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -42,7 +43,7 @@ class SearchRepository {
     }
 
     private suspend fun <T> request(path: String, decode: (JSONObject) -> T): T = withContext(Dispatchers.IO) {
-        val connection = URL("https://api.scores-feed.example$path").openConnection() as HttpURLConnection
+        val connection = URL(backendUrl("https://api.scores-feed.example$path")).openConnection() as HttpURLConnection
         connection.connectTimeout = 15_000
         connection.readTimeout = 15_000
         connection.setRequestProperty("Accept", "application/json")
