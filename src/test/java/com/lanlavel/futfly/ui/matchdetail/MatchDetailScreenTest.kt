@@ -1,0 +1,76 @@
+package com.lanlavel.futfly.ui.matchdetail
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lanlavel.futfly.MainActivity
+import com.lanlavel.futfly.stubs.BackendStub
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** A user opens yesterday's Sevilla–Barcelona and tomorrow's Galatasaray–Liverpool from the Matches tab. */
+@RunWith(AndroidJUnit4::class)
+class MatchDetailScreenTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun waitFor(text: String) =
+        compose.waitUntil(timeoutMillis = 15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun open(tab: String, expected: String) {
+        compose.onNodeWithText(tab).performScrollTo().performClick()
+        waitFor(expected)
+    }
+
+    @Test
+    fun finishedAndUpcomingFixtures() {
+        compose.onNodeWithContentDescription("Matches").performClick()
+        compose.onNodeWithText("Yesterday").performClick()
+        waitFor("Sevilla")
+        compose.onNodeWithText("Sevilla").performClick()
+        waitFor("Sem Smit")
+        open("Timeline", "Felix Hoffmann")
+        open("Stats", "Possession")
+        open("Lineups", "Luis Tejada")
+        open("H2H", "Wins")
+        open("Table", "Real Madrid")
+        open("Players", "Top rated")
+        compose.onAllNodesWithText("Sem Smit").onLast().performScrollTo().performClick()
+        compose.onNodeWithText("Player profile").performScrollTo().performClick()
+        waitFor("Trophies")
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitFor("Sevilla")
+        compose.onAllNodesWithText("Sevilla").onFirst().performClick()
+        waitFor("Squad")
+        compose.onNodeWithContentDescription("Back").performClick()
+
+        compose.onNodeWithContentDescription("Add to favourite matches").performClick()
+        compose.activityRule.scenario.recreate()
+        waitFor("Sem Smit")
+        compose.onNodeWithContentDescription("Remove from favourite matches").assertExists()
+        compose.onNodeWithContentDescription("Back").performClick()
+
+        compose.onNodeWithText("Tomorrow").performClick()
+        waitFor("Galatasaray")
+        compose.onNodeWithText("Galatasaray").performClick()
+        waitFor("Prediction")
+        waitFor("Team comparison")
+    }
+
+    companion object {
+        /** Points the app at the backend stand-in before the activity starts. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            BackendStub.start()
+        }
+    }
+}
