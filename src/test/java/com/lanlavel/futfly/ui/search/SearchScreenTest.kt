@@ -1,0 +1,62 @@
+package com.lanlavel.futfly.ui.search
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lanlavel.futfly.MainActivity
+import com.lanlavel.futfly.stubs.BackendStub
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** A user searches: one letter only gives the hint; "atas" finds Galatasaray and two Karataş, each opens its detail. */
+// A phone wide enough for the whole tab bar (Search is its fifth tab).
+@Config(qualifiers = "w411dp-h891dp")
+@RunWith(AndroidJUnit4::class)
+class SearchScreenTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun findsTeamsAndPlayersAndOpensThem() {
+        compose.onNodeWithContentDescription("Search").performClick()
+        type("G")
+        compose.onNodeWithText("Type at least 2 characters to search.").assertExists()
+        assertTrue(compose.onAllNodesWithText("Teams").fetchSemanticsNodes().isEmpty())
+
+        type("atas")
+        waitFor("Efe Karataş")
+        compose.onNodeWithText("Players").assertExists()
+        compose.onNodeWithText("Burak Karataş").performClick()
+        waitFor("Age 23 · Turkey")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+        type("atas")
+        waitFor("Galatasaray")
+        compose.onNodeWithText("Galatasaray").performClick()
+        waitFor("Squad")
+    }
+
+    private fun type(query: String) = compose.onNode(hasSetTextAction()).performTextReplacement(query)
+
+    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    companion object {
+        /** Points the app at the backend stand-in before the activity starts. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            BackendStub.start()
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.lanlavel.futfly.ui.shell
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.lanlavel.futfly.MainActivity
+import com.lanlavel.futfly.stubs.BackendStub
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** A user goes through the bottom bar's tabs, then opens a match and a team from Live and backs out of them. */
+// A phone wide enough for the whole tab bar (Search is its fifth tab).
+@Config(qualifiers = "w411dp-h891dp")
+@RunWith(AndroidJUnit4::class)
+class FutFlyAppShellTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun tabsSwitchAndBackClosesTheTopmostScreen() {
+        listOf("Matches" to "Yesterday", "Leagues" to "Edit", "My Matchday" to "Manage favourites", "Search" to "Search teams and players")
+            .forEach { (tab, shown) ->
+                compose.onNodeWithContentDescription(tab).performClick()
+                compose.onNodeWithText(shown).assertExists()
+            }
+        compose.onNodeWithContentDescription("Live matches").performClick()
+        waitFor("Liverpool")
+
+        compose.onNodeWithText("Liverpool").performClick()
+        waitFor("Lineups")
+        compose.onAllNodesWithText("Liverpool").onFirst().performClick()
+        waitFor("Squad")
+        back()
+        waitFor("Lineups")
+        assertTrue(compose.onAllNodesWithText("Squad").fetchSemanticsNodes().isEmpty())
+        back()
+        waitFor("Premier League")
+        assertTrue(compose.onAllNodesWithText("Lineups").fetchSemanticsNodes().isEmpty())
+    }
+
+    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
+    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    companion object {
+        /** Points the app at the backend stand-in before the activity starts. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            BackendStub.start()
+        }
+    }
+}
