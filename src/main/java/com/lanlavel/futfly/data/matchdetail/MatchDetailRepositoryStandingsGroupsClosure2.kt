@@ -1,10 +1,7 @@
 package com.lanlavel.futfly.data.matchdetail
 
 import com.lanlavel.futfly.data.backendUrl
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlinx.coroutines.CoroutineScope
-import org.json.JSONObject
 
 /** Loads every group of a league table (GET /standings?league={id}&season=YYYY). */
 internal class MatchDetailRepositoryStandingsGroupsClosure2(
@@ -14,19 +11,7 @@ internal class MatchDetailRepositoryStandingsGroupsClosure2(
 ) : suspend (CoroutineScope) -> List<List<MatchStandingRow>> {
     override suspend fun invoke(scope: CoroutineScope): List<List<MatchStandingRow>> {
         require(leagueID > 0 && season > 0)
-        val connection = (URL(backendUrl("https://api.scores.example/standings?league=$leagueID&season=$season"))
-            .openConnection() as HttpURLConnection)
-        try {
-            connection.connectTimeout = 15000
-            connection.readTimeout = 15000
-            connection.setRequestProperty("Accept", "application/json")
-            val code = connection.responseCode
-            check(code in 200..299)
-            val text = connection.inputStream.bufferedReader()
-                .use { it.readText() }
-            return repository.parseStandingGroups(JSONObject(text).optJSONArray("response"), leagueID, season)
-        } finally {
-            connection.disconnect()
-        }
+        val root = repository.requestJson(backendUrl("https://api.scores.example/standings?league=$leagueID&season=$season"))
+        return repository.parseStandingGroups(root.optJSONArray("response"), leagueID, season)
     }
 }
