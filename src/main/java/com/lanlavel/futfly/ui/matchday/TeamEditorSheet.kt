@@ -120,7 +120,7 @@ fun TeamEditorSheet(
                             )
                         }
                     }
-                    items(state.teams, key = { it.id }) { team ->
+                    items(state.teams, key = { "search-${it.id}" }) { team ->
                         SearchTeamRow(
                             team = team,
                             added = team.id in favorites.teamIds,
