@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start command (`mvn -q test -Dtest=FutFlyStartTest`): MainActivity comes up on Live against the backend
+ * The start command (`mvn -B -ntp test -Dtest=FutFlyStartTest`, as in the README): MainActivity comes up on Live against the backend
  * stand-in, prints the texts it shows and writes a screenshot to `target/futfly-live.png`.
  */
 @RunWith(AndroidJUnit4::class)
