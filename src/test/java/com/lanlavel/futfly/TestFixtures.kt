@@ -1,5 +1,7 @@
 package com.lanlavel.futfly
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import com.lanlavel.futfly.data.live.LiveFixture
 import com.lanlavel.futfly.data.live.LiveLeague
 import com.lanlavel.futfly.data.live.LiveTeam
@@ -39,3 +41,8 @@ fun matchEvent(
     assistId: Int? = null,
     comments: String? = null,
 ) = MatchEvent(elapsed, extra, teamId, player, null, type, detail, comments, playerId = playerId, assistId = assistId)
+
+/** Waits up to 15 s until a node with [text] is shown. */
+fun ComposeTestRule.waitFor(text: String) = waitUntil(timeoutMillis = 15_000) {
+    onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+}

@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -48,6 +47,8 @@ import com.lanlavel.futfly.data.live.LiveFixture
 import com.lanlavel.futfly.data.matchdetail.MatchDetailRepository
 import com.lanlavel.futfly.data.matchdetail.MatchStandingRow
 import com.lanlavel.futfly.data.matches.MatchesFixturesRepository
+import com.lanlavel.futfly.ui.components.Card
+import com.lanlavel.futfly.ui.components.Line
 import com.lanlavel.futfly.ui.teamdetail.TeamDetailTeam
 import com.lanlavel.futfly.ui.theme.FutFlyColors
 import com.lanlavel.futfly.ui.theme.typography
@@ -159,7 +160,7 @@ fun LeagueDetailScreen(
         groups.forEachIndexed { index, rows ->
             val key = "group-$index"
             item(key = key) {
-                Section(stringResource(R.string.match_detail_standings)) {
+                Card(stringResource(R.string.match_detail_standings)) {
                     StandingRow(
                         stringResource(R.string.standings_rank), null, stringResource(R.string.standings_team),
                         listOf(R.string.standings_played, R.string.standings_goal_difference, R.string.standings_points).map { stringResource(it) },
@@ -184,7 +185,7 @@ fun LeagueDetailScreen(
         }
         if (rounds.isNotEmpty()) {
             item {
-                Section(stringResource(R.string.team_detail_tab_fixtures)) {
+                Card(stringResource(R.string.team_detail_tab_fixtures)) {
                     // Starts scrolled to the selected round.
                     val roundsState = rememberLazyListState(rounds.indexOfFirst { it.id == roundID }.coerceAtLeast(0))
                     LazyRow(state = roundsState, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -199,7 +200,7 @@ fun LeagueDetailScreen(
         if (phaseTeams.isNotEmpty()) {
             item {
                 val teamID = phaseTeamID ?: phaseTeams.first().id
-                Section(stringResource(R.string.league_detail_league_phase)) {
+                Card(stringResource(R.string.league_detail_league_phase)) {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         items(phaseTeams, key = { it.id }) { team -> Chip(team.name, team.id == teamID) { phaseTeamID = team.id } }
                     }
@@ -219,7 +220,7 @@ fun LeagueDetailScreen(
             val leaders = result.getOrNull()
             if (leaders != null && leaders.isEmpty()) return@forEach
             item(key = category.name) {
-                Section(stringResource(category.titleRes())) {
+                Card(stringResource(category.titleRes())) {
                     if (leaders == null) Failure(stringResource(R.string.league_detail_leaders_error), ::load)
                     else {
                         LeagueDetailRules.displayedLeaders(leaders, expanded[category.name] == true).forEach { leader ->
@@ -253,21 +254,6 @@ private fun kickoffText(kickoff: java.time.Instant): String =
     DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT).withLocale(Locale.getDefault())
         .format(kickoff.atZone(ZoneId.systemDefault()))
 
-/** A titled card. */
-@Composable
-private fun Section(title: String, content: @Composable () -> Unit) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .background(FutFlyColors.cardSurface, RoundedCornerShape(14.dp))
-            .padding(14.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-    ) {
-        Text(text = title, style = typography.titleMedium, fontWeight = FontWeight.Bold)
-        content()
-    }
-}
-
 /** A selectable pill: a season, a round or a team. */
 @Composable
 private fun Chip(text: String, selected: Boolean, onClick: () -> Unit) {
@@ -288,15 +274,7 @@ private fun Chip(text: String, selected: Boolean, onClick: () -> Unit) {
 private fun Failure(message: String, onRetry: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(text = message, modifier = Modifier.weight(1f), color = FutFlyColors.secondaryText, style = typography.bodyMedium)
-        Text(
-            text = stringResource(R.string.action_retry),
-            modifier = Modifier
-                .clickable(onClick = onRetry)
-                .padding(8.dp),
-            color = FutFlyColors.accent,
-            style = typography.labelMedium,
-            fontWeight = FontWeight.SemiBold,
-        )
+        LinkText(stringResource(R.string.action_retry), onRetry)
     }
 }
 
@@ -332,15 +310,8 @@ private fun SummaryCard(summary: LeagueDetailRules.Summary) {
         stringResource(R.string.league_detail_over, "3.5") to percent(summary.over35),
         stringResource(R.string.league_detail_both_scored) to percent(summary.bothScored),
     )
-    Section(stringResource(R.string.league_detail_summary)) {
-        rows.forEach { (label, value) ->
-            if (value != null) {
-                Row {
-                    Text(text = label, modifier = Modifier.weight(1f), color = FutFlyColors.secondaryText, style = typography.bodyMedium)
-                    Text(text = value, style = typography.bodyMedium, fontWeight = FontWeight.SemiBold)
-                }
-            }
-        }
+    Card(stringResource(R.string.league_detail_summary)) {
+        rows.forEach { (label, value) -> if (value != null) Line(label, value) }
     }
 }
 

@@ -266,7 +266,7 @@ private fun LeagueSearchField(query: String, onQueryChange: (String) -> Unit) {
 
 /** A tappable accent label. */
 @Composable
-private fun LinkText(text: String, onClick: () -> Unit) {
+internal fun LinkText(text: String, onClick: () -> Unit) {
     Text(
         text = text,
         modifier = Modifier

@@ -434,7 +434,7 @@ private fun LiveMatchRow(
 }
 
 @Composable
-private fun TeamLine(name: String, logo: String?) {
+internal fun TeamLine(name: String, logo: String?) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Logo(logo, 20.dp, Icons.Outlined.SportsSoccer)
         Spacer(Modifier.width(8.dp))
@@ -450,7 +450,7 @@ private fun TeamLine(name: String, logo: String?) {
 
 // A remote logo, falling back to a neutral icon when there is no URL.
 @Composable
-private fun Logo(url: String?, size: Dp, fallback: ImageVector) {
+internal fun Logo(url: String?, size: Dp, fallback: ImageVector) {
     if (url != null) {
         AsyncImage(
             model = url,

@@ -37,9 +37,9 @@ import com.lanlavel.futfly.data.favorites.FavoriteTeam
 import com.lanlavel.futfly.data.favorites.FavoritesStore
 import com.lanlavel.futfly.data.live.LiveFixture
 import com.lanlavel.futfly.ui.components.DataStatusBanner
+import com.lanlavel.futfly.ui.live.Logo
 import com.lanlavel.futfly.ui.matches.FixtureRows
 import com.lanlavel.futfly.ui.matches.FixtureSection
-import com.lanlavel.futfly.ui.matches.Logo
 import com.lanlavel.futfly.ui.matches.MatchesStateCard
 import com.lanlavel.futfly.ui.theme.FutFlyColors
 import com.lanlavel.futfly.ui.theme.typography

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
@@ -22,7 +21,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.EmojiEvents
 import androidx.compose.material.icons.outlined.Settings
-import androidx.compose.material.icons.outlined.SportsSoccer
 import androidx.compose.material.icons.outlined.StarBorder
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -36,20 +34,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import coil3.compose.AsyncImage
 import com.lanlavel.futfly.R
 import com.lanlavel.futfly.data.favorites.FavoritesStore
 import com.lanlavel.futfly.data.live.LiveFixture
 import com.lanlavel.futfly.ui.components.DataStatusBanner
+import com.lanlavel.futfly.ui.live.Logo
+import com.lanlavel.futfly.ui.live.TeamLine
 import com.lanlavel.futfly.ui.theme.FutFlyColors
 import com.lanlavel.futfly.ui.theme.typography
 import java.time.ZoneId
@@ -264,22 +260,6 @@ private fun FixtureRow(
     }
 }
 
-/** A team's logo and name on one line. */
-@Composable
-private fun TeamLine(name: String, logo: String?) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Logo(logo, 20.dp, Icons.Outlined.SportsSoccer)
-        Spacer(Modifier.width(8.dp))
-        Text(
-            text = name,
-            color = FutFlyColors.primaryText,
-            style = typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold),
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis,
-        )
-    }
-}
-
 /** A toggle star, filled when on. */
 @Composable
 private fun Star(on: Boolean, description: String, onToggle: () -> Unit) {
@@ -289,16 +269,6 @@ private fun Star(on: Boolean, description: String, onToggle: () -> Unit) {
             contentDescription = description,
             tint = if (on) FutFlyColors.accent else FutFlyColors.tertiaryText,
         )
-    }
-}
-
-/** A remote logo, or [fallback] when there is no URL. */
-@Composable
-internal fun Logo(url: String?, size: Dp, fallback: ImageVector) {
-    if (url != null) {
-        AsyncImage(model = url, contentDescription = null, modifier = Modifier.size(size), contentScale = ContentScale.Fit)
-    } else {
-        Icon(fallback, contentDescription = null, modifier = Modifier.size(size), tint = FutFlyColors.secondaryText)
     }
 }
 

@@ -6,7 +6,6 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -50,6 +49,12 @@ import com.lanlavel.futfly.data.matchdetail.MatchTeamComparison
 import com.lanlavel.futfly.data.matchdetail.TeamCompetition
 import com.lanlavel.futfly.data.matchdetail.TeamSquadMember
 import com.lanlavel.futfly.data.matchdetail.TeamTransfer
+import com.lanlavel.futfly.ui.components.Card
+import com.lanlavel.futfly.ui.components.Chip
+import com.lanlavel.futfly.ui.components.Line
+import com.lanlavel.futfly.ui.components.Message
+import com.lanlavel.futfly.ui.components.Part
+import com.lanlavel.futfly.ui.components.Secondary
 import com.lanlavel.futfly.ui.matchdetail.MatchDetailRules
 import com.lanlavel.futfly.ui.theme.FutFlyColors
 import com.lanlavel.futfly.ui.theme.typography
@@ -104,11 +109,7 @@ fun TeamDetailScreen(
             AsyncImage(team.logoUrl, null, Modifier.size(44.dp))
             Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
                 Text(team.name, style = typography.titleLarge, fontWeight = FontWeight.Bold)
-                Text(
-                    listOfNotNull(team.country, team.venue, team.leagueName ?: context?.leagueName).joinToString(" · "),
-                    color = FutFlyColors.secondaryText,
-                    style = typography.labelMedium,
-                )
+                Secondary(listOfNotNull(team.country, team.venue, team.leagueName ?: context?.leagueName).joinToString(" · "))
             }
             val favorite = team.id in favorites.teamIds
             IconButton(onClick = { favorites.toggleTeam(team.id) }) {
@@ -278,11 +279,7 @@ private fun SquadTab(members: List<TeamSquadMember>, onPlayerSelected: (Int) -> 
                 AsyncImage(member.photoUrl, null, Modifier.size(32.dp))
                 Column(Modifier.padding(start = 10.dp)) {
                     Text(member.name, style = typography.bodyLarge, fontWeight = FontWeight.SemiBold)
-                    Text(
-                        listOfNotNull(member.position, member.age?.let { stringResource(R.string.search_age, it) }).joinToString(" · "),
-                        color = FutFlyColors.secondaryText,
-                        style = typography.labelMedium,
-                    )
+                    Secondary(listOfNotNull(member.position, member.age?.let { stringResource(R.string.search_age, it) }).joinToString(" · "))
                 }
             }
         }
@@ -301,15 +298,11 @@ private fun TransfersTab(teamID: Int, transfers: List<TeamTransfer>) {
                 AsyncImage(transfer.playerPhotoUrl, null, Modifier.padding(horizontal = 10.dp).size(32.dp))
                 Column(Modifier.weight(1f)) {
                     Text(transfer.playerName, style = typography.bodyLarge, fontWeight = FontWeight.SemiBold)
-                    Text(
-                        "${transfer.fromName ?: "–"} → ${transfer.toName ?: "–"}",
-                        color = FutFlyColors.secondaryText,
-                        style = typography.labelMedium,
-                    )
+                    Secondary("${transfer.fromName ?: "–"} → ${transfer.toName ?: "–"}")
                 }
                 Column(horizontalAlignment = Alignment.End) {
                     Text(transfer.date.orEmpty(), style = typography.labelMedium)
-                    Text(transfer.type.orEmpty(), color = FutFlyColors.secondaryText, style = typography.labelMedium)
+                    Secondary(transfer.type.orEmpty())
                 }
             }
         }
@@ -329,11 +322,9 @@ private fun FixtureCard(title: String, fixtures: List<LiveFixture>, onFixtureSel
 @Composable
 private fun FixtureRow(fixture: LiveFixture, onFixtureSelected: (LiveFixture) -> Unit) {
     Column(Modifier.fillMaxWidth().clickable { onFixtureSelected(fixture) }.padding(vertical = 6.dp)) {
-        Text(
+        Secondary(
             fixture.kickoff.atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)) +
                 " · " + fixture.league.name,
-            color = FutFlyColors.secondaryText,
-            style = typography.labelMedium,
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
             AsyncImage(fixture.home.logoUrl, null, Modifier.size(20.dp))
@@ -351,37 +342,6 @@ private fun FixtureRow(fixture: LiveFixture, onFixtureSelected: (LiveFixture) ->
     }
 }
 
-/** A loading card, a failure card with retry, or the content of a loaded part. */
-@Composable
-private fun <T> Part(result: Result<T>?, onRetry: () -> Unit, content: @Composable (T) -> Unit) {
-    when {
-        result == null -> Message(stringResource(R.string.match_detail_loading))
-        result.isFailure -> Message(stringResource(R.string.match_detail_error), onRetry)
-        else -> content(result.getOrThrow())
-    }
-}
-
-/** A white card with an optional bold title. */
-@Composable
-private fun Card(title: String?, content: @Composable ColumnScope.() -> Unit) {
-    Column(
-        Modifier.fillMaxWidth().background(FutFlyColors.cardSurface, RoundedCornerShape(14.dp)).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-    ) {
-        title?.let { Text(it, style = typography.titleMedium, fontWeight = FontWeight.Bold) }
-        content()
-    }
-}
-
-/** A label on the left and its value on the right. */
-@Composable
-private fun Line(label: String, value: String) {
-    Row(Modifier.fillMaxWidth()) {
-        Text(label, Modifier.weight(1f), color = FutFlyColors.secondaryText, style = typography.bodyMedium)
-        Text(value, fontWeight = FontWeight.SemiBold, style = typography.bodyMedium)
-    }
-}
-
 /** A short tag: accent-coloured when [positive], else grey. */
 @Composable
 private fun Badge(text: String, positive: Boolean) {
@@ -395,22 +355,6 @@ private fun Badge(text: String, positive: Boolean) {
     )
 }
 
-/** A message card, with a retry action when [onRetry] is given. */
-@Composable
-private fun Message(text: String, onRetry: (() -> Unit)? = null) {
-    Card(null) {
-        Text(text, color = FutFlyColors.secondaryText, style = typography.bodyMedium)
-        onRetry?.let {
-            Text(
-                stringResource(R.string.action_retry),
-                Modifier.clickable(onClick = it),
-                color = FutFlyColors.accent,
-                fontWeight = FontWeight.SemiBold,
-            )
-        }
-    }
-}
-
 /** A horizontally scrolling row of selectable chips. */
 @Composable
 private fun <T> Chips(items: List<T>, selected: T, label: @Composable (T) -> String, onSelect: (T) -> Unit) {
@@ -418,17 +362,6 @@ private fun <T> Chips(items: List<T>, selected: T, label: @Composable (T) -> Str
         Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp, vertical = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        items.forEach { item ->
-            val active = item == selected
-            Text(
-                label(item),
-                Modifier.background(if (active) FutFlyColors.accent else FutFlyColors.cardSurface, RoundedCornerShape(99.dp))
-                    .clickable { onSelect(item) }
-                    .padding(horizontal = 14.dp, vertical = 7.dp),
-                color = if (active) FutFlyColors.cardSurface else FutFlyColors.primaryText,
-                fontWeight = FontWeight.SemiBold,
-                style = typography.labelMedium,
-            )
-        }
+        items.forEach { item -> Chip(label(item), item == selected) { onSelect(item) } }
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
+import com.lanlavel.futfly.waitFor
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -26,19 +27,15 @@ class LeagueDetailScreenTest {
     fun standingsRoundLeadersSeasonAndTeam() {
         compose.onNodeWithContentDescription("Leagues").performClick()
         compose.onNodeWithText("Premier League").performClick()
-        waitFor("Top scorers")
+        compose.waitFor("Top scorers")
         listOf("Standings", "Manchester City", "Regular Season - 5", "1 - 0").forEach { compose.onAllNodesWithText(it).onFirst().assertExists() }
 
         val season = CuratedLeague(39, "Premier League", "England").seasonYear
         compose.onNodeWithText(LeagueDetailRules.seasonText(LeagueDetailLeague(39, "", "", null, season, false), true)).performClick()
-        waitFor("Regular Season - 30")
+        compose.waitFor("Regular Season - 30")
 
         compose.onAllNodesWithText("Arsenal").onFirst().performClick()
-        waitFor("Squad")
-    }
-
-    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        compose.waitFor("Squad")
     }
 
     companion object {

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
+import com.lanlavel.futfly.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -32,7 +33,7 @@ class LeaguesScreenTest {
         compose.onNodeWithText("Edit").performClick()
         compose.onNodeWithContentDescription("Remove Süper Lig").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("Turkey")
-        waitFor("Add")
+        compose.waitFor("Add")
         compose.onNodeWithText("Add").performClick()
         compose.onNodeWithContentDescription("Move Süper Lig up").performClick()
         compose.onNodeWithContentDescription("Remove Bundesliga").performClick()
@@ -46,11 +47,7 @@ class LeaguesScreenTest {
         assertTrue(compose.onAllNodesWithText("Bundesliga").fetchSemanticsNodes().isEmpty())
 
         compose.onNodeWithText("Premier League").performClick()
-        waitFor("Standings")
-    }
-
-    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        compose.waitFor("Standings")
     }
 
     companion object {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
+import com.lanlavel.futfly.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -25,7 +26,7 @@ class LiveMatchesScreenTest {
 
     @Test
     fun liveMatchesByLeagueAndTapOpensTheMatch() {
-        waitFor("Süper Lig")
+        compose.waitFor("Süper Lig")
         // Premier League, La Liga, Süper Lig in turn, each over its own matches, the earlier kickoff first.
         val tops = listOf("Premier League", "Liverpool", "Arsenal", "La Liga", "Real Madrid", "Süper Lig", "Galatasaray")
             .map { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
@@ -36,13 +37,9 @@ class LiveMatchesScreenTest {
         compose.onNodeWithText("Real Madrid").assertExists()
 
         compose.onNodeWithText("Real Madrid").performClick()
-        waitFor("Lineups")
+        compose.waitFor("Lineups")
         assertTrue(compose.onAllNodesWithText("Süper Lig").fetchSemanticsNodes().isEmpty())
         assertTrue(compose.onAllNodesWithText("Barcelona").fetchSemanticsNodes().isNotEmpty())
-    }
-
-    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
     companion object {

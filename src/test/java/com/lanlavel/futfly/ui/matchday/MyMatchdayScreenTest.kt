@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
+import com.lanlavel.futfly.waitFor
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -35,17 +36,13 @@ class MyMatchdayScreenTest {
             compose.onAllNodesWithContentDescription("Add").onFirst().performClick()
         }
         compose.onNodeWithText("Done").performClick()
-        waitFor("Chelsea")
+        compose.waitFor("Chelsea")
 
         compose.onNodeWithText("7 days").performClick()
-        waitFor("Trabzonspor")
+        compose.waitFor("Trabzonspor")
 
         compose.onAllNodesWithText("Arsenal").onFirst().performClick()
-        waitFor("Squad")
-    }
-
-    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        compose.waitFor("Squad")
     }
 
     companion object {

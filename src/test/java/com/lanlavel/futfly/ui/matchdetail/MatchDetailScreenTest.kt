@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
+import com.lanlavel.futfly.waitFor
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -22,21 +23,18 @@ class MatchDetailScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(timeoutMillis = 15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun open(tab: String, expected: String) {
         compose.onNodeWithText(tab).performScrollTo().performClick()
-        waitFor(expected)
+        compose.waitFor(expected)
     }
 
     @Test
     fun finishedAndUpcomingFixtures() {
         compose.onNodeWithContentDescription("Matches").performClick()
         compose.onNodeWithText("Yesterday").performClick()
-        waitFor("Sevilla")
+        compose.waitFor("Sevilla")
         compose.onNodeWithText("Sevilla").performClick()
-        waitFor("Sem Smit")
+        compose.waitFor("Sem Smit")
         open("Timeline", "Felix Hoffmann")
         open("Stats", "Possession")
         open("Lineups", "Luis Tejada")
@@ -45,24 +43,24 @@ class MatchDetailScreenTest {
         open("Players", "Top rated")
         compose.onAllNodesWithText("Sem Smit").onLast().performScrollTo().performClick()
         compose.onNodeWithText("Player profile").performScrollTo().performClick()
-        waitFor("Trophies")
+        compose.waitFor("Trophies")
         compose.onNodeWithContentDescription("Back").performClick()
-        waitFor("Sevilla")
+        compose.waitFor("Sevilla")
         compose.onAllNodesWithText("Sevilla").onFirst().performClick()
-        waitFor("Squad")
+        compose.waitFor("Squad")
         compose.onNodeWithContentDescription("Back").performClick()
 
         compose.onNodeWithContentDescription("Add to favourite matches").performClick()
         compose.activityRule.scenario.recreate()
-        waitFor("Sem Smit")
+        compose.waitFor("Sem Smit")
         compose.onNodeWithContentDescription("Remove from favourite matches").assertExists()
         compose.onNodeWithContentDescription("Back").performClick()
 
         compose.onNodeWithText("Tomorrow").performClick()
-        waitFor("Galatasaray")
+        compose.waitFor("Galatasaray")
         compose.onNodeWithText("Galatasaray").performClick()
-        waitFor("Prediction")
-        waitFor("Team comparison")
+        compose.waitFor("Prediction")
+        compose.waitFor("Team comparison")
     }
 
     companion object {

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
+import com.lanlavel.futfly.waitFor
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -30,23 +31,23 @@ class PlayerDetailScreenTest {
     @Test
     fun playerFromSearchAndFromMatch() {
         search("Kerem Polat")
-        waitFor("Age 27 · Turkey")
-        waitFor("Beşiktaş 0–0 Galatasaray")
+        compose.waitFor("Age 27 · Turkey")
+        compose.waitFor("Beşiktaş 0–0 Galatasaray")
         click("Galatasaray · UEFA Champions League")
-        waitFor("Atletico Madrid 1–0 Galatasaray")
-        waitFor("Rizespor → Galatasaray")
-        waitFor("Hamstring Injury")
+        compose.waitFor("Atletico Madrid 1–0 Galatasaray")
+        compose.waitFor("Rizespor → Galatasaray")
+        compose.waitFor("Hamstring Injury")
         compose.onNodeWithContentDescription("Back").performClick()
 
         search("Galatasaray")
         click("Fixtures")
         click("Atletico Madrid")
         click("Players")
-        waitFor("Kerem Polat")
+        compose.waitFor("Kerem Polat")
         compose.onAllNodesWithText("Kerem Polat").onLast().performScrollTo().performClick()
         click("Player profile")
-        waitFor("1–0")
-        waitFor("Rating")
+        compose.waitFor("1–0")
+        compose.waitFor("Rating")
     }
 
     private fun search(query: String) {
@@ -58,12 +59,8 @@ class PlayerDetailScreenTest {
     }
 
     private fun click(text: String) {
-        waitFor(text)
+        compose.waitFor(text)
         compose.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
-    }
-
-    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
     companion object {

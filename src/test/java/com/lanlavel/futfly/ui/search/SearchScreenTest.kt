@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
+import com.lanlavel.futfly.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -33,23 +34,19 @@ class SearchScreenTest {
         assertTrue(compose.onAllNodesWithText("Teams").fetchSemanticsNodes().isEmpty())
 
         type("atas")
-        waitFor("Efe Karataş")
+        compose.waitFor("Efe Karataş")
         compose.onNodeWithText("Players").assertExists()
         compose.onNodeWithText("Burak Karataş").performClick()
-        waitFor("Age 23 · Turkey")
+        compose.waitFor("Age 23 · Turkey")
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 
         type("atas")
-        waitFor("Galatasaray")
+        compose.waitFor("Galatasaray")
         compose.onNodeWithText("Galatasaray").performClick()
-        waitFor("Squad")
+        compose.waitFor("Squad")
     }
 
     private fun type(query: String) = compose.onNode(hasSetTextAction()).performTextReplacement(query)
-
-    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
 
     companion object {
         /** Points the app at the backend stand-in before the activity starts. */

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
+import com.lanlavel.futfly.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -32,25 +33,21 @@ class FutFlyAppShellTest {
                 compose.onNodeWithText(shown).assertExists()
             }
         compose.onNodeWithContentDescription("Live matches").performClick()
-        waitFor("Liverpool")
+        compose.waitFor("Liverpool")
 
         compose.onNodeWithText("Liverpool").performClick()
-        waitFor("Lineups")
+        compose.waitFor("Lineups")
         compose.onAllNodesWithText("Liverpool").onFirst().performClick()
-        waitFor("Squad")
+        compose.waitFor("Squad")
         back()
-        waitFor("Lineups")
+        compose.waitFor("Lineups")
         assertTrue(compose.onAllNodesWithText("Squad").fetchSemanticsNodes().isEmpty())
         back()
-        waitFor("Premier League")
+        compose.waitFor("Premier League")
         assertTrue(compose.onAllNodesWithText("Lineups").fetchSemanticsNodes().isEmpty())
     }
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-
-    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
 
     companion object {
         /** Points the app at the backend stand-in before the activity starts. */

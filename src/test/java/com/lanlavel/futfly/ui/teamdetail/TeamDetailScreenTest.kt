@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
+import com.lanlavel.futfly.waitFor
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -31,25 +32,25 @@ class TeamDetailScreenTest {
     fun teamTabsPlayerFixtureAndStar() {
         openGalatasaray()
         compose.onNodeWithContentDescription("Add to favourite teams").performClick()
-        waitFor("Form")
-        waitFor("Last match")
+        compose.waitFor("Form")
+        compose.waitFor("Last match")
         click("Fixtures")
-        waitFor("Upcoming")
+        compose.waitFor("Upcoming")
         click("Stats")
-        waitFor("Biggest Home Win")
+        compose.waitFor("Biggest Home Win")
         click("UEFA Champions League")
-        waitFor("Biggest Home Defeat")
+        compose.waitFor("Biggest Home Defeat")
         click("Transfers")
-        waitFor("IN")
-        waitFor("OUT")
+        compose.waitFor("IN")
+        compose.waitFor("OUT")
         click("Squad")
         click("Kerem Polat")
-        waitFor("Age 27 · Turkey")
+        compose.waitFor("Age 27 · Turkey")
         compose.onNodeWithContentDescription("Back").performClick()
 
         click("Fixtures")
         click("Atletico Madrid")
-        waitFor("Timeline")
+        compose.waitFor("Timeline")
         compose.onNodeWithContentDescription("Back").performClick()
         openGalatasaray()
         compose.waitUntil(timeoutMillis = 15_000) {
@@ -66,12 +67,8 @@ class TeamDetailScreenTest {
     }
 
     private fun click(text: String) {
-        waitFor(text)
+        compose.waitFor(text)
         compose.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
-    }
-
-    private fun waitFor(text: String) = compose.waitUntil(timeoutMillis = 15_000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
     companion object {
