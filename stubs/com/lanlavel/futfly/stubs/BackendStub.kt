@@ -9,14 +9,19 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.DateTimeException
 import java.time.Instant
+import java.time.LocalTime
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.temporal.ChronoUnit
+import java.util.TimeZone
 import java.util.concurrent.Executors
 import org.json.JSONObject
 
 /**
  * Starts the stand-in on a free 127.0.0.1 port and points the app at it (system property `futfly.backend`).
  * It answers from the file named by the system property `futfly.stub.data` (default `stubs/futfly-data.json`).
+ * It first sets the JVM's zone to one where it is mid-day, so the matches it places minutes from now fall on
+ * today's date in the app whatever the hour and the machine's zone.
  */
 object BackendStub {
     private const val ORIGIN = "futfly.stub.origin"
@@ -30,6 +35,7 @@ object BackendStub {
     }
 
     private fun launch(): String {
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).hour)))
         val file = File(System.getProperty("futfly.stub.data") ?: "stubs/futfly-data.json")
         val data = StubData(JSONObject(file.readText()), Instant.now().truncatedTo(ChronoUnit.MINUTES), ZoneId.systemDefault())
         val routes = StubRoutes(data)
