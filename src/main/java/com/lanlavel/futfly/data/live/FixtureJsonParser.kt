@@ -33,6 +33,6 @@ object FixtureJsonParser {
         )
     }
 
-    private fun JSONObject.nullableString(key: String): String? = optString(key).takeIf { it.isNotBlank() }
+    private fun JSONObject.nullableString(key: String): String? = if (isNull(key)) null else optString(key).takeIf { it.isNotBlank() }
     private fun JSONObject.nullableInt(key: String): Int? = if (isNull(key)) null else optInt(key)
 }

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 
-/** The live feed: the fixture mapping and the cache (fresh, stale after a failure, too old). */
+/** The live feed: the fixture mapping (explicit nulls stay null) and the cache (fresh, stale after a failure, too old). */
 class LiveFixturesRepositoryTest {
     @Test
     fun mapsFixturesAndFallsBackToTheCacheWhileItIsYoungEnough(): Unit = runBlocking {
@@ -36,6 +36,11 @@ class LiveFixturesRepositoryTest {
             assertThrows(IllegalStateException::class.java) {
                 runBlocking { repository.fetchLiveFixtures(now = start.plusSeconds(200)) }
             }
+
+            val nulls = TestBackend.fixture(8).replace("\"England\"", "null").replace("\"h.png\"", "null")
+            backend.answers["/fixtures?live=all"] = 200 to """{"response":[$nulls]}"""
+            val parsed = repository.fetchLiveFixtures(forceRefresh = true, now = start).fixtures.single()
+            assertEquals(null to null, parsed.league.country to parsed.home.logoUrl)
         }
     }
 }
