@@ -63,6 +63,13 @@ class MyMatchdayViewModel(
         loading = fixtures.isEmpty()
         failed = false
         val dates = datesFor(request.range)
+        // Days and live data outside the new range are no longer part of the list.
+        dateSnapshots.keys.retainAll(dates.toSet())
+        dateFreshness.keys.retainAll(dates.toSet())
+        if (request.range != MyMatchdayRange.TODAY) {
+            liveSnapshot = emptyList()
+            liveFreshness = null
+        }
         val sourceCount = dates.size + 1 + if (request.range == MyMatchdayRange.TODAY) 1 else 0
         val pendingSources = AtomicReference<Int?>(sourceCount)
         val anySucceeded = AtomicReference<Boolean?>(false)

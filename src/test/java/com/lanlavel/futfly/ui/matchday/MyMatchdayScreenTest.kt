@@ -13,12 +13,21 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
 import com.lanlavel.futfly.waitFor
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** A user adds two teams on My Matchday, sees their fixtures today and over seven days, and opens a team. */
+/**
+ * A user adds two teams on My Matchday, sees their fixtures today and over seven days, and opens a team;
+ * a new range keeps none of the last one's days or live matches.
+ */
 @RunWith(AndroidJUnit4::class)
 class MyMatchdayScreenTest {
     @get:Rule
@@ -43,6 +52,16 @@ class MyMatchdayScreenTest {
 
         compose.onAllNodesWithText("Arsenal").onFirst().performClick()
         compose.waitFor("Squad")
+    }
+
+    @Test
+    fun anotherRangeDropsTheDaysAndLiveMatchesOfTheLastOne(): Unit = runBlocking {
+        val viewModel = MyMatchdayViewModel()
+        coroutineScope { viewModel.refresh(this, MyMatchdayRange.TODAY, emptySet()) }
+        assertTrue(viewModel.fixtures.isNotEmpty())
+        coroutineScope { viewModel.refresh(this, MyMatchdayRange.TOMORROW, emptySet()) }
+        val tomorrow = LocalDate.now().plusDays(1)
+        assertEquals(listOf(tomorrow), viewModel.fixtures.map { it.kickoff.atZone(ZoneId.systemDefault()).toLocalDate() }.distinct())
     }
 
     companion object {
