@@ -116,7 +116,7 @@ object MatchDetailRules {
         players.distinctBy { "${it.id ?: -1}-${it.detail.orEmpty()}" }
 
     fun recentForm(fixtures: List<LiveFixture>, teamID: Int): List<String> =
-        fixtures.sortedBy { it.kickoff }.take(5).map { f ->
+        fixtures.sortedBy { it.kickoff }.takeLast(5).map { f ->
             val goalsFor = if (f.home.id == teamID) f.homeGoals else f.awayGoals
             val goalsAgainst = if (f.home.id == teamID) f.awayGoals else f.homeGoals
             when {

@@ -115,6 +115,7 @@ class MatchDetailRulesTest {
     @Test
     fun recentFormAndHeadToHeadPreview() {
         val form = listOf(
+            liveFixture(id = 6, status = "FT", homeGoals = 4, awayGoals = 0, kickoff = days(-28)),
             liveFixture(id = 3, status = "FT", homeGoals = 0, awayGoals = 2, kickoff = days(-7)),
             liveFixture(id = 1, status = "FT", homeGoals = 2, awayGoals = 1, kickoff = days(-21), homeId = 5, awayId = 1),
             liveFixture(id = 2, status = "FT", homeGoals = 1, awayGoals = 1, kickoff = days(-14), homeId = 1, awayId = 6),
@@ -123,6 +124,6 @@ class MatchDetailRulesTest {
         )
         assertEquals(listOf("L", "D", "L", "D", "W"), MatchDetailRules.recentForm(form, teamID = 1))
 
-        assertEquals(listOf(5, 4), MatchDetailRules.h2hPreview(form + form[4]).map { it.id })
+        assertEquals(listOf(5, 4), MatchDetailRules.h2hPreview(form + form[5]).map { it.id })
     }
 }
