@@ -45,7 +45,7 @@ object StatsRules {
         val completion = completionRow(passes, accurate, provider)
         val knownAliases = Metric.entries.flatMap { it.aliases }.map(::normalize).toSet()
         val other = (home + away).map(MatchStatistic::type).distinctBy(::normalize).filterNot { normalize(it) in knownAliases }.sorted().mapNotNull { row(it, it, listOf(it), home, away, null, Accent.WINNER) }
-        return Presentation(listOfNotNull(known(Metric.POSSESSION), known(Metric.EXPECTED_GOALS), total, onTarget), listOfNotNull(accuracy, known(Metric.OFF_TARGET), known(Metric.BLOCKED), known(Metric.INSIDE_BOX), known(Metric.OUTSIDE_BOX), known(Metric.CORNERS), known(Metric.OFFSIDES), known(Metric.FREE_KICKS)), listOfNotNull(passes, accurate, completion), listOfNotNull(known(Metric.SAVES), known(Metric.FOULS), known(Metric.YELLOW_CARDS), known(Metric.RED_CARDS)), other)
+        return Presentation(listOfNotNull(known(Metric.POSSESSION), known(Metric.EXPECTED_GOALS), total, onTarget), listOfNotNull(accuracy, known(Metric.OFF_TARGET), known(Metric.BLOCKED), known(Metric.INSIDE_BOX), known(Metric.OUTSIDE_BOX), known(Metric.CORNERS), known(Metric.OFFSIDES), known(Metric.FREE_KICKS)), listOfNotNull(passes, accurate, completion), listOfNotNull(known(Metric.SAVES), known(Metric.GOALS_PREVENTED), known(Metric.FOULS), known(Metric.YELLOW_CARDS), known(Metric.RED_CARDS)), other)
     }
     fun normalize(value: String) = Normalizer.normalize(value, Normalizer.Form.NFD).replace(Regex("\\p{M}"), "").lowercase().replace('_', ' ').split(Regex("[^a-z0-9]+")).filter(String::isNotBlank).joinToString(" ")
     fun number(value: String?): Double? {

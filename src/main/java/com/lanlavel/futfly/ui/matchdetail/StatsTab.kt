@@ -221,10 +221,10 @@ private fun barColor(row: StatsRules.Row): Color =
         StatsRules.Accent.FOUL -> Color(0xFFE58024)
     }
 
-/** Maps a stat title to its localised label, falling back to the "other" label. */
+/** Maps a stat title to its localised label; a stat of another type keeps the provider's own name. */
 @Composable
-private fun statTitle(title: String): String =
-    stringResource(
+private fun statTitle(title: String): String {
+    return stringResource(
         when (title) {
             "Total Shots" -> R.string.stats_total_shots
             "Inside Box" -> R.string.stats_inside_box
@@ -246,6 +246,7 @@ private fun statTitle(title: String): String =
             "Saves" -> R.string.stats_saves
             "Yellow Cards" -> R.string.stats_yellow_cards
             "Red Cards" -> R.string.stats_red_cards
-            else -> R.string.stats_other
+            else -> return title
         },
     )
+}

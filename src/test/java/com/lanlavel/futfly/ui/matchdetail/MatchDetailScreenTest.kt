@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.ui.matchdetail
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -10,6 +11,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
+import com.lanlavel.futfly.data.matchdetail.MatchStatistic
+import com.lanlavel.futfly.data.matchdetail.MatchTeamStatistics
+import com.lanlavel.futfly.liveFixture
 import com.lanlavel.futfly.stubs.BackendStub
 import com.lanlavel.futfly.waitFor
 import org.junit.BeforeClass
@@ -17,7 +21,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** A user opens yesterday's Sevilla–Barcelona and tomorrow's Galatasaray–Liverpool from the Matches tab. */
+/**
+ * A user opens yesterday's Sevilla–Barcelona and tomorrow's Galatasaray–Liverpool from the Matches tab;
+ * a statistic of a type the Stats tab does not know shows under its own name.
+ */
 @RunWith(AndroidJUnit4::class)
 class MatchDetailScreenTest {
     @get:Rule
@@ -61,6 +68,13 @@ class MatchDetailScreenTest {
         compose.onNodeWithText("Galatasaray").performClick()
         compose.waitFor("Prediction")
         compose.waitFor("Team comparison")
+    }
+
+    @Test
+    fun statsOfAnotherTypeShowTheirOwnName() {
+        val statistics = listOf(1 to "12", 2 to "9").map { (team, value) -> MatchTeamStatistics(team, listOf(MatchStatistic("Crosses", value))) }
+        compose.runOnUiThread { compose.activity.setContent { StatsTab(liveFixture(), statistics) } }
+        compose.onNodeWithText("Crosses").assertExists()
     }
 
     companion object {

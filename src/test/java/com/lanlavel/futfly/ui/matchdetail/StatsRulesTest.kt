@@ -18,19 +18,19 @@ class StatsRulesTest {
     fun sectionsDerivedRowsAndOther() {
         val home = stats(
             "Ball Possession" to "60%", "Total Shots" to "10", "Shots on Goal" to "4", "Corner Kicks" to "5", "Offsides" to "3",
-            "Yellow Cards" to "2", "Total passes" to "400", "Passes accurate" to "340", "Passes %" to "85%", "Custom Stat" to "3",
+            "Yellow Cards" to "2", "goals_prevented" to "0.45", "Total passes" to "400", "Passes accurate" to "340", "Passes %" to "85%", "Custom Stat" to "3",
         )
         val away = stats(
             "Ball Possession" to "40%", "Total Shots" to "8", "Shots on Goal" to "2", "Corner Kicks" to "3",
-            "Yellow Cards" to "1", "Total passes" to "300", "Passes accurate" to "240", "Passes %" to "80%", "custom_stat" to "1",
+            "Yellow Cards" to "1", "Goals Prevented" to "1.2", "Total passes" to "300", "Passes accurate" to "240", "Passes %" to "80%", "custom_stat" to "1",
         )
         val p = StatsRules.presentation(listOf(MatchTeamStatistics(2, away), MatchTeamStatistics(1, home)), 1, 2)
         assertEquals(listOf("Possession 60%|40%", "Total Shots 10|8", "On Target 4|2"), p.snapshot.cells())
         // Offsides is dropped: the away side has no value.
         assertEquals(listOf("Shot Accuracy 40%|25%", "Corners 5|3"), p.attack.cells())
         assertEquals(listOf("Total Passes 400|300", "Accurate Passes 340|240", "Pass Completion 85%|80%"), p.passing.cells())
-        assertEquals(listOf("Yellow Cards 2|1"), p.defence.cells())
-        assertEquals(StatsRules.Accent.YELLOW, p.defence.single().accent)
+        assertEquals(listOf("Goals Prevented 0.45|1.2", "Yellow Cards 2|1"), p.defence.cells())
+        assertEquals(StatsRules.Accent.YELLOW, p.defence.last().accent)
         assertEquals(listOf("Custom Stat 3|1"), p.other.cells())
         assertFalse(StatsRules.presentation(emptyList(), 1, 2).hasRows)
     }
