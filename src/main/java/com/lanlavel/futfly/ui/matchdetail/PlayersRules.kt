@@ -153,7 +153,6 @@ internal object PlayersRules {
         val details = if (player.position.equals("Goalkeeper", ignoreCase = true) ||
             player.position.equals("G", ignoreCase = true)
         ) {
-            val passes = player.passAccuracy
             val totalPasses = player.passesTotal
             listOfNotNull(
                 expandedGroup(
@@ -167,11 +166,11 @@ internal object PlayersRules {
                 expandedGroup(
                     AnalyticsSection.DISTRIBUTION_DISCIPLINE,
                     listOf(
-                        passes?.let { value -> DetailMetric(Metric.PASSES, "$value%") },
+                        passAccuracy?.let { accuracy -> DetailMetric(Metric.PASSES, "${accuracy.numerator}%") },
                         totalPasses?.let { total ->
                             DetailMetric(
                                 Metric.PASSES,
-                                passes?.let { value -> "$value / $total" } ?: total.toString(),
+                                total.toString(),
                             )
                         },
                         expandedMetric(Metric.KEY_PASSES, player.keyPasses),

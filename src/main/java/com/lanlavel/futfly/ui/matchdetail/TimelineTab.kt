@@ -179,7 +179,7 @@ private fun EventDetail(event: MatchEvent) {
     val text = when {
         kind == TimelineRules.Kind.VAR_REVIEW && TimelineRules.isCancelledGoalReview(event) ->
             stringResource(R.string.timeline_goal_cancelled)
-        kind in setOf(TimelineRules.Kind.GOAL, TimelineRules.Kind.PENALTY_GOAL, TimelineRules.Kind.OWN_GOAL, TimelineRules.Kind.SUBSTITUTION) -> null
+        kind in setOf(TimelineRules.Kind.GOAL, TimelineRules.Kind.PENALTY_GOAL, TimelineRules.Kind.OWN_GOAL) -> null
         !event.comments.isNullOrBlank() && event.comments != "-" -> event.comments
         event.detail.isNotBlank() -> event.detail
         else -> null
