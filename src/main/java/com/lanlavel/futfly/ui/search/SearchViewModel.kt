@@ -48,8 +48,8 @@ class SearchViewModel(
                 val playerResult = playerFetch?.await()
                 // Drop responses superseded by a newer query
                 if (!SearchRules.responseIsCurrent(requestGeneration, generation)) return@supervisorScope
-                val teams = (teamResult.getOrNull() ?: state.teams).distinctBy { it.id }
-                val players = playerResult?.getOrElse { state.players }?.distinctBy { it.id } ?: emptyList()
+                val teams = teamResult.getOrElse { emptyList() }.distinctBy { it.id }
+                val players = playerResult?.getOrElse { emptyList() }?.distinctBy { it.id } ?: emptyList()
                 state = state.copy(
                     teams = teams,
                     players = players,
