@@ -80,7 +80,7 @@ object TeamDetailRules {
 
     fun seasonFixtures(items: List<LiveFixture>, teamID: Int, competition: TeamCompetition): List<LiveFixture> =
         fixtures(items).filter {
-            (it.home.id == teamID || it.away.id == teamID) && it.league.season == competition.season
+            (it.home.id == teamID || it.away.id == teamID) && it.league.id == competition.leagueID && it.league.season == competition.season
         }
 
     fun rate(value: Int?, total: Int?): Double? =
@@ -119,7 +119,7 @@ object TeamDetailRules {
         return when {
             !international && !cup && country == team && country.isNotBlank() -> 0
             !international && !cup && country.isNotBlank() -> 1
-            !international && cup && country == team -> 2
+            !international && cup && country == team && country.isNotBlank() -> 2
             !international && cup && country.isNotBlank() -> 3
             !international && !cup -> 4
             !international -> 5

@@ -186,23 +186,25 @@ private fun StatsTab(
     }
     Part(competitions, retry) { items ->
         var selected by remember(items) { mutableStateOf(TeamDetailRules.defaultCompetition(context, items, team.country)) }
+        // Retrying the selected competition's parts keeps the list and the selection.
+        var seasonAttempt by remember { mutableIntStateOf(0) }
         val current = selected
         if (current == null) {
             Message(stringResource(R.string.team_detail_no_stats))
         } else {
             Chips((items + current).distinctBy { it.leagueID to it.season }, current, { it.name }) { selected = it }
-            val stats by produceState<Result<MatchTeamComparison?>?>(null, current, attempt) {
+            val stats by produceState<Result<MatchTeamComparison?>?>(null, current, seasonAttempt) {
                 value = null
                 value = runCatching { repository.teamSeasonComparison(team.id, current.leagueID, current.season) }
             }
-            val fixtures by produceState<Result<List<LiveFixture>>?>(null, current, attempt) {
+            val fixtures by produceState<Result<List<LiveFixture>>?>(null, current, seasonAttempt) {
                 value = null
                 value = runCatching {
                     TeamDetailRules.seasonFixtures(repository.teamSeasonFixtures(team.id, current.season), team.id, current)
                 }
             }
-            Part(stats, retry) { SeasonStats(it) }
-            Part(fixtures, retry) { FixtureCard(stringResource(R.string.team_detail_season_fixtures), it, onFixtureSelected) }
+            Part(stats, { seasonAttempt++ }) { SeasonStats(it) }
+            Part(fixtures, { seasonAttempt++ }) { FixtureCard(stringResource(R.string.team_detail_season_fixtures), it, onFixtureSelected) }
         }
     }
 }

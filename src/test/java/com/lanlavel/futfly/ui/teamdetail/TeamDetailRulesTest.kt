@@ -75,7 +75,8 @@ class TeamDetailRulesTest {
             TeamDetailRules.defaultCompetition(CompetitionContext(94, 2025, "Primeira Liga"), items, "England"),
         )
 
-        val fixtures = listOf(game(1, -24), game(2, -48, season = 2024), game(3, -72, home = 5, away = 6))
+        val cup = game(4, -96).run { copy(league = league.copy(id = 45)) }
+        val fixtures = listOf(game(1, -24), game(2, -48, season = 2024), game(3, -72, home = 5, away = 6), cup)
         assertEquals(listOf(1), TeamDetailRules.seasonFixtures(fixtures, 1, items[5]).map { it.id })
     }
 
