@@ -2,6 +2,7 @@ package com.lanlavel.futfly.ui.settings
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -141,7 +142,12 @@ fun SettingsScreen(
             )
             when (permission) {
                 NotificationPermissionStatus.NotDetermined -> TextButton(
-                    onClick = { host.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0) },
+                    onClick = {
+                        host.getSharedPreferences("futfly_settings", Context.MODE_PRIVATE).edit()
+                            .putBoolean(PERMISSION_ASKED, true)
+                            .apply()
+                        host.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+                    },
                 ) { Text(stringResource(R.string.settings_permission_allow), color = FutFlyColors.accent) }
                 NotificationPermissionStatus.Denied -> TextButton(
                     onClick = {
@@ -287,13 +293,17 @@ private fun SettingsDivider() {
     HorizontalDivider(modifier = Modifier.padding(start = 16.dp), color = FutFlyColors.divider)
 }
 
+/** Set once FutFly has asked for the permission: after a second denial the system no longer asks or explains. */
+private const val PERMISSION_ASKED = "notifications.permission-asked"
+
 /** Enabled once posting is allowed; not determined until the user has been asked; denied otherwise. */
 private fun notificationPermissionStatus(host: Activity): NotificationPermissionStatus {
     val granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
         host.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+    val asked = host.getSharedPreferences("futfly_settings", Context.MODE_PRIVATE).getBoolean(PERMISSION_ASKED, false)
     return when {
         granted && NotificationManagerCompat.from(host).areNotificationsEnabled() -> NotificationPermissionStatus.Enabled
-        !granted && !host.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS) ->
+        !granted && !asked && !host.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS) ->
             NotificationPermissionStatus.NotDetermined
         else -> NotificationPermissionStatus.Denied
     }
