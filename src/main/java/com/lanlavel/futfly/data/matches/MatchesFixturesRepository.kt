@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -111,6 +112,6 @@ class MatchesFixturesRepository {
     companion object {
         private const val FRESH_SECONDS = 5L * 60L
         private const val MAX_STALE_SECONDS = 15L * 60L
-        private val cache = mutableMapOf<String, CachedMatches>()
+        private val cache = ConcurrentHashMap<String, CachedMatches>()
     }
 }

@@ -53,7 +53,7 @@ class MatchesViewModel(
 
     fun load(scope: CoroutineScope, forceRefresh: Boolean = false) {
         val activeRequest = request
-        if (activeRequest?.isActive == true) return
+        if (activeRequest?.isActive == true && !forceRefresh) return
 
         val offset = state.selectedOffset
         requestGeneration += 1
@@ -166,6 +166,7 @@ class MatchesViewModel(
         requestGeneration += 1
         request?.cancel()
         request = null
+        state = state.copy(isRefreshing = false)
         ticker?.cancel()
         ticker = null
     }
