@@ -167,12 +167,7 @@ internal object PlayersRules {
                     AnalyticsSection.DISTRIBUTION_DISCIPLINE,
                     listOf(
                         passAccuracy?.let { accuracy -> DetailMetric(Metric.PASSES, "${accuracy.numerator}%") },
-                        totalPasses?.let { total ->
-                            DetailMetric(
-                                Metric.PASSES,
-                                total.toString(),
-                            )
-                        },
+                        expandedMetric(Metric.PASSES, totalPasses),
                         expandedMetric(Metric.KEY_PASSES, player.keyPasses),
                     ) + discipline,
                 ),
