@@ -62,6 +62,8 @@ class MyMatchdayScreenTest {
         coroutineScope { viewModel.refresh(this, MyMatchdayRange.TOMORROW, emptySet()) }
         val tomorrow = LocalDate.now().plusDays(1)
         assertEquals(listOf(tomorrow), viewModel.fixtures.map { it.kickoff.atZone(ZoneId.systemDefault()).toLocalDate() }.distinct())
+        // The state was written on the blocked main thread: let it apply before the activity closes.
+        compose.waitForIdle()
     }
 
     companion object {

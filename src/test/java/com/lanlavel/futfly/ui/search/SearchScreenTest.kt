@@ -66,6 +66,8 @@ class SearchScreenTest {
             assertEquals(listOf("Efe Karataş"), viewModel.state.players.map { it.name })
             assertTrue(viewModel.state.teams.isEmpty())
         }
+        // The state was written on the blocked main thread: let it apply before the activity closes.
+        compose.waitForIdle()
     }
 
     private fun type(query: String) = compose.onNode(hasSetTextAction()).performTextReplacement(query)
