@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.stubs.BackendStub
@@ -25,9 +24,10 @@ class SettingsScreenTest {
     fun languageNotificationsGuideAndLiveActivities() {
         compose.onNodeWithContentDescription("Matches").performClick()
         compose.onNodeWithContentDescription("Settings").performClick()
-        // Asked and denied for good: the system no longer asks, so Settings offers its notification settings.
+        // Asked and denied for good, so the system no longer asks: Settings, opened again, offers its settings.
         compose.onNodeWithText("Allow notifications").performScrollTo().performClick()
-        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        compose.onNodeWithContentDescription("Back").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Settings").performClick()
         compose.onNodeWithText("Open notification settings").assertExists()
 
         compose.onNodeWithText("Español").performClick()
