@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.ui.search
 
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -46,7 +47,11 @@ class SearchScreenTest {
         compose.onNodeWithText("Players").assertExists()
         compose.onNodeWithText("Burak Karataş").performClick()
         compose.waitFor("Age 23 · Turkey")
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.runOnUiThread {
+            compose.activity.onBackPressedDispatcher.onBackPressed()
+            // Applies the back press's state change now, not only once Compose's UI dispatcher gets to it.
+            Snapshot.sendApplyNotifications()
+        }
 
         type("atas")
         compose.waitFor("Galatasaray")

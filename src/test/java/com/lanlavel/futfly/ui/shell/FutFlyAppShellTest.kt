@@ -1,5 +1,6 @@
 package com.lanlavel.futfly.ui.shell
 
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -47,7 +48,11 @@ class FutFlyAppShellTest {
         assertTrue(compose.onAllNodesWithText("Lineups").fetchSemanticsNodes().isEmpty())
     }
 
-    private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+    /** System back; its state change is applied now, not only once Compose's UI dispatcher gets to it. */
+    private fun back() = compose.runOnUiThread {
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        Snapshot.sendApplyNotifications()
+    }
 
     companion object {
         /** Points the app at the backend stand-in before the activity starts. */
