@@ -1,5 +1,8 @@
 package com.lanlavel.futfly
 
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.lanlavel.futfly.data.live.LiveFixture
@@ -45,4 +48,10 @@ fun matchEvent(
 /** Waits up to 15 s until a node with [text] is shown. */
 fun ComposeTestRule.waitFor(text: String) = waitUntil(timeoutMillis = 15_000) {
     onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+}
+
+/** System back; its state change is applied now, not only once Compose's UI dispatcher gets to it. */
+fun AndroidComposeTestRule<*, out ComponentActivity>.pressBack() = runOnUiThread {
+    activity.onBackPressedDispatcher.onBackPressed()
+    Snapshot.sendApplyNotifications()
 }

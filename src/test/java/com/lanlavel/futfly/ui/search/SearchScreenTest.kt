@@ -1,6 +1,5 @@
 package com.lanlavel.futfly.ui.search
 
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
 import com.lanlavel.futfly.data.TestBackend
 import com.lanlavel.futfly.data.search.SearchRepository
+import com.lanlavel.futfly.pressBack
 import com.lanlavel.futfly.stubs.BackendStub
 import com.lanlavel.futfly.waitFor
 import kotlinx.coroutines.coroutineScope
@@ -47,11 +47,7 @@ class SearchScreenTest {
         compose.onNodeWithText("Players").assertExists()
         compose.onNodeWithText("Burak Karataş").performClick()
         compose.waitFor("Age 23 · Turkey")
-        compose.runOnUiThread {
-            compose.activity.onBackPressedDispatcher.onBackPressed()
-            // Applies the back press's state change now, not only once Compose's UI dispatcher gets to it.
-            Snapshot.sendApplyNotifications()
-        }
+        compose.pressBack()
 
         type("atas")
         compose.waitFor("Galatasaray")

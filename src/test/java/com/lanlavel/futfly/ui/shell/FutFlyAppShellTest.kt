@@ -1,6 +1,5 @@
 package com.lanlavel.futfly.ui.shell
 
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -9,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanlavel.futfly.MainActivity
+import com.lanlavel.futfly.pressBack
 import com.lanlavel.futfly.stubs.BackendStub
 import com.lanlavel.futfly.waitFor
 import org.junit.Assert.assertTrue
@@ -40,18 +40,12 @@ class FutFlyAppShellTest {
         compose.waitFor("Lineups")
         compose.onAllNodesWithText("Liverpool").onFirst().performClick()
         compose.waitFor("Squad")
-        back()
+        compose.pressBack()
         compose.waitFor("Lineups")
         assertTrue(compose.onAllNodesWithText("Squad").fetchSemanticsNodes().isEmpty())
-        back()
+        compose.pressBack()
         compose.waitFor("Premier League")
         assertTrue(compose.onAllNodesWithText("Lineups").fetchSemanticsNodes().isEmpty())
-    }
-
-    /** System back; its state change is applied now, not only once Compose's UI dispatcher gets to it. */
-    private fun back() = compose.runOnUiThread {
-        compose.activity.onBackPressedDispatcher.onBackPressed()
-        Snapshot.sendApplyNotifications()
     }
 
     companion object {
