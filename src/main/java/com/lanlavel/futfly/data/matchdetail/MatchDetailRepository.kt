@@ -17,16 +17,16 @@ import org.json.JSONObject
 class MatchDetailRepository {
 
     suspend fun fixture(id: Int): LiveFixture? =
-        withContext(Dispatchers.IO, MatchDetailRepositoryFixtureClosure2(id))
+        withContext(Dispatchers.IO, FixtureRequest(id))
 
     suspend fun overview(id: Int): MatchDetailOverview =
-        coroutineScope(MatchDetailRepositoryOverviewClosure2(id, this))
+        coroutineScope(OverviewRequest(id, this))
 
     // Insights and prediction load in parallel; a failed load yields null.
     suspend fun supplementary(id: Int, loadPrediction: Boolean): MatchDetailSupplementary = coroutineScope {
-        val insights = async(block = MatchDetailRepositorySupplementaryInsightsClosure2x1(this@MatchDetailRepository, id))
+        val insights = async(block = InsightsRequest(this@MatchDetailRepository, id))
         val prediction = async(
-            block = MatchDetailRepositorySupplementaryPredictionClosure2x1(loadPrediction, this@MatchDetailRepository, id)
+            block = PredictionRequest(loadPrediction, this@MatchDetailRepository, id)
         )
         val insightsValue = insights.await().getOrNull()
         val insightsFailed = insights.await().isFailure
@@ -34,57 +34,57 @@ class MatchDetailRepository {
     }
 
     suspend fun lineups(id: Int): List<MatchLineup> =
-        requestArray("/fixtures/lineups?fixture=$id", MatchDetailRepositoryLineupsClosure2(this))
+        requestArray("/fixtures/lineups?fixture=$id", LineupsParser(this))
 
     suspend fun standings(leagueID: Int, season: Int): List<MatchStandingRow> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryStandingsClosure2(leagueID, season, this))
+        withContext(Dispatchers.IO, StandingsRequest(leagueID, season, this))
 
     suspend fun standingsGroups(leagueID: Int, season: Int): List<List<MatchStandingRow>> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryStandingsGroupsClosure2(leagueID, season, this))
+        withContext(Dispatchers.IO, StandingsGroupsRequest(leagueID, season, this))
 
     suspend fun teamSeasonComparison(teamID: Int, leagueID: Int, season: Int): MatchTeamComparison? =
-        withContext(Dispatchers.IO, MatchDetailRepositoryTeamSeasonComparisonClosure2(teamID, leagueID, season, this))
+        withContext(Dispatchers.IO, TeamSeasonComparisonRequest(teamID, leagueID, season, this))
 
     suspend fun headToHead(homeID: Int, awayID: Int): List<LiveFixture> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryHeadToHeadClosure2(homeID, awayID))
+        withContext(Dispatchers.IO, HeadToHeadRequest(homeID, awayID))
 
     suspend fun recentForm(teamID: Int): List<LiveFixture> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryRecentFormClosure2(teamID))
+        withContext(Dispatchers.IO, RecentFormRequest(teamID))
 
     suspend fun teamSeasonFixtures(teamID: Int, season: Int): List<LiveFixture> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryTeamSeasonFixturesClosure2(teamID, season))
+        withContext(Dispatchers.IO, TeamSeasonFixturesRequest(teamID, season))
 
     suspend fun teamUpcomingFixtures(teamID: Int): List<LiveFixture> = teamFixtures(teamID, "next")
     suspend fun teamRecentFixtures(teamID: Int): List<LiveFixture> = teamFixtures(teamID, "last")
 
     internal suspend fun teamFixtures(teamID: Int, direction: String): List<LiveFixture> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryTeamFixturesClosure2(teamID, direction))
+        withContext(Dispatchers.IO, TeamFixturesRequest(teamID, direction))
 
     suspend fun teamSquad(teamID: Int): List<TeamSquadMember> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryTeamSquadClosure2(teamID, this))
+        withContext(Dispatchers.IO, TeamSquadRequest(teamID, this))
 
     suspend fun teamCompetitions(teamID: Int, season: Int): List<TeamCompetition> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryTeamCompetitionsClosure2(teamID, season, this))
+        withContext(Dispatchers.IO, TeamCompetitionsRequest(teamID, season, this))
 
     suspend fun teamTransfers(teamID: Int): List<TeamTransfer> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryTeamTransfersClosure2(teamID, this))
+        withContext(Dispatchers.IO, TeamTransfersRequest(teamID, this))
 
     suspend fun leagueLeaders(
         category: LeagueLeaderCategory,
         leagueID: Int,
         season: Int
     ): List<LeagueLeader> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryLeagueLeadersClosure2(leagueID, season, category, this))
+        withContext(Dispatchers.IO, LeagueLeadersRequest(leagueID, season, category, this))
 
     suspend fun playerDetail(playerID: Int, season: Int): PlayerDetail? =
-        withContext(Dispatchers.IO, MatchDetailRepositoryPlayerDetailClosure2(playerID, season, this))
+        withContext(Dispatchers.IO, PlayerDetailRequest(playerID, season, this))
 
     suspend fun playerForm(
         playerID: Int,
         statistic: PlayerSeasonStatistic,
         limit: Int = 5
     ): List<PlayerFormMatch> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryPlayerFormClosure2(statistic, playerID, limit, this))
+        withContext(Dispatchers.IO, PlayerFormRequest(statistic, playerID, limit, this))
 
     suspend fun playerCareer(playerID: Int): PlayerCareer = withContext(Dispatchers.IO) {
         val root = requestJson(backendUrl("https://api.scoreboard.example/players/career?player=$playerID"))
@@ -128,10 +128,10 @@ class MatchDetailRepository {
     }
 
     internal suspend fun <T> requestArray(path: String, parser: (JSONArray) -> List<T>): List<T> =
-        withContext(Dispatchers.IO, MatchDetailRepositoryRequestArrayClosure2(path, parser))
+        withContext(Dispatchers.IO, ArrayRequest(path, parser))
 
     internal suspend fun <T> requestObject(path: String, parser: (JSONObject) -> T): T =
-        withContext(Dispatchers.IO, MatchDetailRepositoryRequestObjectClosure2(path, parser))
+        withContext(Dispatchers.IO, ObjectRequest(path, parser))
 
     internal fun requestJson(url: String): JSONObject {
         val connection = (URL(url).openConnection() as HttpURLConnection)
@@ -140,7 +140,7 @@ class MatchDetailRepository {
             connection.readTimeout = 15_000
             connection.setRequestProperty("Accept", "application/json")
             val statusCode = connection.responseCode
-            if (statusCode !in 200..299) check(false) { "Check failed." }
+            check(statusCode in 200..299)
             val payload = connection.inputStream.bufferedReader().use { it.readText() }
             return JSONObject(payload)
         } finally {

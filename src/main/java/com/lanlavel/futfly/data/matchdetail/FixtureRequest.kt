@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class MatchDetailRepositoryFixtureClosure2(
+internal class FixtureRequest(
     private val id: Int
 ) : suspend (CoroutineScope) -> LiveFixture? {
     override suspend fun invoke(scope: CoroutineScope): LiveFixture? {

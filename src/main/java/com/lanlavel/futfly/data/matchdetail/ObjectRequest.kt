@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 /** GETs a match-detail [path] and hands the root object of the answer to [parser]. */
-internal class MatchDetailRepositoryRequestObjectClosure2<T>(
+internal class ObjectRequest<T>(
     private val path: String,
     private val parser: (JSONObject) -> T,
 ) : suspend (CoroutineScope) -> T {

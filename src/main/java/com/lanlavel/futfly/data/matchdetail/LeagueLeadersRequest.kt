@@ -8,7 +8,7 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-internal class MatchDetailRepositoryLeagueLeadersClosure2(
+internal class LeagueLeadersRequest(
     private val leagueID: Int,
     private val season: Int,
     private val category: LeagueLeaderCategory,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class MatchDetailRepositoryTeamSquadClosure2(
+internal class TeamSquadRequest(
     private val teamId: Int,
     private val repository: MatchDetailRepository,
 ) : suspend (CoroutineScope) -> List<TeamSquadMember> {

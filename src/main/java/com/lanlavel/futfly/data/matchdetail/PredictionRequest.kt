@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * Pre-match prediction for a fixture. Only requested when [loadPrediction] is set; otherwise the result is a
  * successful `null`. A request failure comes back as a failed [Result] instead of being thrown.
  */
-internal class MatchDetailRepositorySupplementaryPredictionClosure2x1(
+internal class PredictionRequest(
     private val loadPrediction: Boolean,
     private val repository: MatchDetailRepository,
     private val id: Int,

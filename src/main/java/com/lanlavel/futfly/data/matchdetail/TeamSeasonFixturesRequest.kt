@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class MatchDetailRepositoryTeamSeasonFixturesClosure2(
+internal class TeamSeasonFixturesRequest(
     private val teamId: Int,
     private val season: Int,
 ) : suspend (CoroutineScope) -> List<LiveFixture> {

@@ -17,7 +17,7 @@ import org.json.JSONObject
  *
  * [direction] is the query parameter name, "last" or "next". Transport, HTTP and JSON failures are thrown.
  */
-internal class MatchDetailRepositoryTeamFixturesClosure2(
+internal class TeamFixturesRequest(
     private val teamID: Int,
     private val direction: String,
 ) : suspend (CoroutineScope) -> List<LiveFixture> {

@@ -4,10 +4,10 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 
 /** GETs a match-detail [path] and hands the `response` array of the answer to [parser]. */
-internal class MatchDetailRepositoryRequestArrayClosure2<T>(
+internal class ArrayRequest<T>(
     private val path: String,
     private val parser: (JSONArray) -> List<T>,
 ) : suspend (CoroutineScope) -> List<T> {
     override suspend fun invoke(scope: CoroutineScope): List<T> =
-        MatchDetailRepositoryRequestObjectClosure2(path) { parser(it.optJSONArray("response") ?: JSONArray()) }(scope)
+        ObjectRequest(path) { parser(it.optJSONArray("response") ?: JSONArray()) }(scope)
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * An empty result is returned as an empty list; transport, HTTP and JSON failures are thrown.
  * Entries are deduplicated by league and season.
  */
-internal class MatchDetailRepositoryTeamCompetitionsClosure2(
+internal class TeamCompetitionsRequest(
     private val teamID: Int,
     private val season: Int,
     private val repository: MatchDetailRepository,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class MatchDetailRepositoryHeadToHeadClosure2(
+internal class HeadToHeadRequest(
     private val homeID: Int,
     private val awayID: Int
 ) : suspend (CoroutineScope) -> List<LiveFixture> {

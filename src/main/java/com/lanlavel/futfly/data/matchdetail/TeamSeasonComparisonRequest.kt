@@ -6,7 +6,7 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-internal class MatchDetailRepositoryTeamSeasonComparisonClosure2(
+internal class TeamSeasonComparisonRequest(
     private val teamId: Int,
     private val leagueId: Int,
     private val season: Int,

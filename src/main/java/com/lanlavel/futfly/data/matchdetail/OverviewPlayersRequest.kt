@@ -2,7 +2,7 @@ package com.lanlavel.futfly.data.matchdetail
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class MatchDetailRepositoryOverviewPlayersClosure2x1(
+internal class OverviewPlayersRequest(
     private val repository: MatchDetailRepository,
     private val id: Int
 ) : suspend (CoroutineScope) -> List<MatchPlayerTeam> {

@@ -6,7 +6,7 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-internal class MatchDetailRepositoryPlayerDetailClosure2(
+internal class PlayerDetailRequest(
     private val playerID: Int,
     private val season: Int,
     private val repository: MatchDetailRepository

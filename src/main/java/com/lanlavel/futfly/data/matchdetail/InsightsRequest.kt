@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * Pre-match insights for a fixture, fetched as a separate call. A failure comes back as a failed [Result]
  * instead of being thrown.
  */
-internal class MatchDetailRepositorySupplementaryInsightsClosure2x1(
+internal class InsightsRequest(
     private val repository: MatchDetailRepository,
     private val id: Int,
 ) : suspend (CoroutineScope) -> Result<MatchInsights> {

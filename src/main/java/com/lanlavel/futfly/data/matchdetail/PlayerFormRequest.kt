@@ -3,7 +3,7 @@ package com.lanlavel.futfly.data.matchdetail
 import com.lanlavel.futfly.data.backendUrl
 import kotlinx.coroutines.CoroutineScope
 
-internal class MatchDetailRepositoryPlayerFormClosure2(
+internal class PlayerFormRequest(
     private val statistic: PlayerSeasonStatistic,
     private val playerID: Int,
     private val limit: Int,

@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** Loads a team's transfers: keeps moves into or out of the team, drops duplicates, newest 25 first. */
-internal class MatchDetailRepositoryTeamTransfersClosure2(
+internal class TeamTransfersRequest(
     private val teamID: Int,
     private val repository: MatchDetailRepository,
 ) : suspend (CoroutineScope) -> List<TeamTransfer> {
@@ -60,7 +60,7 @@ internal class MatchDetailRepositoryTeamTransfersClosure2(
             }.filter { it.playerID > 0 }
             val deduped = parsed.distinctBy {
                 "${it.playerID}|${it.date}|${it.fromID}|${it.toID}|${it.type}"
-            }.sortedWith(MatchDetailRepositoryTeamTransfersInvokeSuspendInlinedSortedByDescendingClosure2x1<TeamTransfer>())
+            }.sortedWith(NewestTransferFirst())
             return deduped.take(25)
         } finally {
             conn.disconnect()
