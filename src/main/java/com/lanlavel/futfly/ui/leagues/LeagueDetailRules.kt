@@ -66,7 +66,7 @@ object LeagueDetailRules {
     fun orderedRows(rows: List<MatchStandingRow>): List<MatchStandingRow> =
         rows.filter { it.teamID > 0 && it.teamName.isNotBlank() }
             .distinctBy { it.teamID }
-            .sortedWith(LeagueDetailRulesOrderedRowsInlinedThenByClosure2(LeagueDetailRulesOrderedRowsInlinedThenByClosure(LeagueDetailRulesOrderedRowsInlinedCompareByClosure())))
+            .sortedWith(StandingRowsThenByTeamId(StandingRowsThenByRank(StandingRowsRankedFirst())))
 
     fun preview(rows: List<MatchStandingRow>, expanded: Boolean): List<MatchStandingRow> =
         orderedRows(rows).let { if (expanded) it else it.take(previewRowCount) }

@@ -86,7 +86,7 @@ fun LeagueDetailScreen(
     val expanded = remember { mutableStateMapOf<String, Boolean>() }
     var selectedRound by remember { mutableStateOf<String?>(null) }
     var phaseTeamID by remember { mutableStateOf<Int?>(null) }
-    DisposableEffect(Unit) { LeagueDetailScreenLeagueDetailScreenLambdaLambdaInlinedOnDisposeClosure42x41x1(loadJob) }
+    DisposableEffect(Unit) { CancelLeagueLoadOnDispose(loadJob) }
 
     // (Re)loads the selected season; the previous load is cancelled.
     fun load() {
@@ -94,7 +94,7 @@ fun LeagueDetailScreen(
         data = null
         selectedRound = null
         phaseTeamID = null
-        val loader = LeagueDetailScreenLeagueDetailScreenLoadClosure1x1(fixturesRepository, league, season, repository)
+        val loader = LeagueSeasonLoad(fixturesRepository, league, season, repository)
         loadJob.value = scope.launch { data = coroutineScope { loader(this) } }
     }
     LaunchedEffect(season) { load() }

@@ -34,7 +34,7 @@ object LiveRules {
             .groupBy { it.league }
             .map { (league, matches) ->
                 league to matches.sortedWith(
-                    LiveRulesGroupAndOrderLambdaInlinedThenByClosure7x2(
+                    LiveFixturesThenById(
                         compareBy<LiveFixture> { statusRank(it) }.thenBy { it.kickoff },
                     ),
                 )

@@ -59,7 +59,7 @@ object MyMatchdayRules {
         directFixtures: List<LiveFixture>,
         liveFixtures: List<LiveFixture>,
     ): List<LiveFixture> {
-        val order = MyMatchdayRulesMergeSnapshotsClosure2(this)
+        val order = ChronologicalOrderForMerge(this)
         return (dateFixtures + directFixtures + liveFixtures)
             .filter { it.id > 0 }
             .associateBy { it.id }
@@ -91,7 +91,7 @@ object MyMatchdayRules {
     }
 
     fun next(fixtures: List<LiveFixture>, now: Instant = Instant.now()): LiveFixture? {
-        val order = MyMatchdayRulesNextClosure2(this)
+        val order = ChronologicalOrderForNext(this)
         return fixtures
             .filter { it.kickoff.isAfter(now) && !LiveRules.isLive(it) && !isFinished(it) }
             .minWithOrNull { left, right -> order(left, right) }

@@ -74,7 +74,7 @@ class MyMatchdayViewModel(
         val pendingSources = AtomicReference<Int?>(sourceCount)
         val anySucceeded = AtomicReference<Boolean?>(false)
         coroutineScope(
-            MyMatchdayViewModelRefreshOnceClosure2(dates, request, this, anySucceeded, pendingSources)
+            RefreshSources(dates, request, this, anySucceeded, pendingSources)
         )
     }
 

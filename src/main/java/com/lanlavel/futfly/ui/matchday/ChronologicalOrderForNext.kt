@@ -5,7 +5,7 @@ import com.lanlavel.futfly.data.live.LiveFixture
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to [MyMatchdayRules.chronologicalOrder], used when picking the next fixture. */
-internal class MyMatchdayRulesNextClosure2(
+internal class ChronologicalOrderForNext(
     receiver: Any,
 ) : FunctionReferenceImpl(
     2,
@@ -16,6 +16,6 @@ internal class MyMatchdayRulesNextClosure2(
     0,
 ) {
 
-    operator fun invoke(p0: LiveFixture, p1: LiveFixture): Int =
-        (receiver as MyMatchdayRules).chronologicalOrder(p0, p1)
+    operator fun invoke(left: LiveFixture, right: LiveFixture): Int =
+        (receiver as MyMatchdayRules).chronologicalOrder(left, right)
 }

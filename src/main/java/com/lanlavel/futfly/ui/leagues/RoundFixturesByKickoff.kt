@@ -5,6 +5,6 @@ import java.util.Comparator
 import kotlin.comparisons.compareValues
 
 /** A round's fixtures ordered by kickoff. */
-class LeagueDetailRulesRoundsLambdaInlinedCompareByClosure25x1 : Comparator<LiveFixture> {
+class RoundFixturesByKickoff : Comparator<LiveFixture> {
     override fun compare(a: LiveFixture, b: LiveFixture): Int = compareValues(a.kickoff, b.kickoff)
 }

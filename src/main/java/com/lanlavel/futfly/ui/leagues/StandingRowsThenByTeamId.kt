@@ -4,7 +4,7 @@ import com.lanlavel.futfly.data.matchdetail.MatchStandingRow
 import java.util.Comparator
 import kotlin.comparisons.compareValues
 
-class LeagueDetailRulesOrderedRowsInlinedThenByClosure2(private val previous: Comparator<MatchStandingRow>) : Comparator<MatchStandingRow> {
+class StandingRowsThenByTeamId(private val previous: Comparator<MatchStandingRow>) : Comparator<MatchStandingRow> {
     override fun compare(a: MatchStandingRow, b: MatchStandingRow): Int {
         val result = previous.compare(a, b)
         return if (result != 0) result

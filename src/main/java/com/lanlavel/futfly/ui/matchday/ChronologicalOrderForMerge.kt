@@ -5,7 +5,7 @@ import com.lanlavel.futfly.data.live.LiveFixture
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to [MyMatchdayRules.chronologicalOrder], used when merging snapshots. */
-internal class MyMatchdayRulesMergeSnapshotsClosure2(
+internal class ChronologicalOrderForMerge(
     receiver: Any,
 ) : FunctionReferenceImpl(
     2,
@@ -16,6 +16,6 @@ internal class MyMatchdayRulesMergeSnapshotsClosure2(
     0,
 ) {
 
-    operator fun invoke(p0: LiveFixture, p1: LiveFixture): Int =
-        (receiver as MyMatchdayRules).chronologicalOrder(p0, p1)
+    operator fun invoke(left: LiveFixture, right: LiveFixture): Int =
+        (receiver as MyMatchdayRules).chronologicalOrder(left, right)
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.awaitAll
 
 // Loads fixtures, standings and every leader category of a league season in parallel;
 // each failure is kept in its own Result.
-internal class LeagueDetailScreenLeagueDetailScreenLoadClosure1x1(
+internal class LeagueSeasonLoad(
     private val fixturesRepository: MatchesFixturesRepository,
     private val league: LeagueDetailLeague,
     private val season: Int,

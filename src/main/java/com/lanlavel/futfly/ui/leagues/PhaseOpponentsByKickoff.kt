@@ -3,7 +3,7 @@ package com.lanlavel.futfly.ui.leagues
 import java.util.Comparator
 import kotlin.comparisons.compareValues
 
-class LeagueDetailRulesPhaseOpponentsInlinedCompareByClosure : Comparator<LeagueDetailRules.PhaseOpponent> {
+class PhaseOpponentsByKickoff : Comparator<LeagueDetailRules.PhaseOpponent> {
     override fun compare(a: LeagueDetailRules.PhaseOpponent, b: LeagueDetailRules.PhaseOpponent): Int =
         compareValues(a.kickoff, b.kickoff)
 }

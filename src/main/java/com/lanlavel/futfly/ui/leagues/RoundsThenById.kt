@@ -3,7 +3,7 @@ package com.lanlavel.futfly.ui.leagues
 import java.util.Comparator
 import kotlin.comparisons.compareValues
 
-class LeagueDetailRulesRoundsInlinedThenByClosure(private val previous: Comparator<LeagueDetailRules.FixtureRound>) : Comparator<LeagueDetailRules.FixtureRound> {
+class RoundsThenById(private val previous: Comparator<LeagueDetailRules.FixtureRound>) : Comparator<LeagueDetailRules.FixtureRound> {
     override fun compare(a: LeagueDetailRules.FixtureRound, b: LeagueDetailRules.FixtureRound): Int {
         val result = previous.compare(a, b)
         return if (result != 0) result

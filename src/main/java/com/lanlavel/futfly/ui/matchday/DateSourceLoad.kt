@@ -3,7 +3,7 @@ package com.lanlavel.futfly.ui.matchday
 import java.time.LocalDate
 import java.time.ZoneId
 
-internal class MyMatchdayViewModelRefreshOnceSucceededClosure2x1x1x1(
+internal class DateSourceLoad(
     private val model: MyMatchdayViewModel,
     private val date: LocalDate,
     private val request: MyMatchdayViewModel.RefreshRequest,

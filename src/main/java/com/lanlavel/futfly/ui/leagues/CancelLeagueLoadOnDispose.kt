@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 
-class LeagueDetailScreenLeagueDetailScreenLambdaLambdaInlinedOnDisposeClosure42x41x1(
+class CancelLeagueLoadOnDispose(
     private val loadJobState: MutableState<Job?>,
 ) : DisposableEffectResult {
     override fun dispose() {

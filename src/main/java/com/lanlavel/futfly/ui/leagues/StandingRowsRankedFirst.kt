@@ -5,7 +5,7 @@ import java.util.Comparator
 import kotlin.comparisons.compareValues
 
 /** Ranked rows before unranked ones. */
-class LeagueDetailRulesOrderedRowsInlinedCompareByClosure : Comparator<MatchStandingRow> {
+class StandingRowsRankedFirst : Comparator<MatchStandingRow> {
     override fun compare(a: MatchStandingRow, b: MatchStandingRow): Int =
         compareValues(a.rank == null, b.rank == null)
 }

@@ -2,7 +2,7 @@ package com.lanlavel.futfly.ui.live
 
 import com.lanlavel.futfly.data.live.LiveFixture
 
-class LiveRulesGroupAndOrderLambdaInlinedThenByClosure7x2(
+class LiveFixturesThenById(
     private val thenByComparator: Comparator<LiveFixture>,
 ) : Comparator<LiveFixture> {
     // Falls back to the fixture id when the previous comparator ties

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Body of one `refreshOnce` scope: one source per date, the favorites source and, on Today, live. */
-internal class MyMatchdayViewModelRefreshOnceClosure2(
+internal class RefreshSources(
     private val dates: List<LocalDate>,
     private val request: MyMatchdayViewModel.RefreshRequest,
     private val model: MyMatchdayViewModel,
@@ -19,7 +19,7 @@ internal class MyMatchdayViewModelRefreshOnceClosure2(
             scope.launch {
                 val succeeded = model.runSource(
                     request,
-                    MyMatchdayViewModelRefreshOnceSucceededClosure2x1x1x1(model, date, request),
+                    DateSourceLoad(model, date, request),
                 )
                 model.completed(anySucceeded, pendingSources, request, succeeded)
             }
