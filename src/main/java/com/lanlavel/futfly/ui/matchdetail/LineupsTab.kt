@@ -98,7 +98,7 @@ private fun Pitch(starters: List<MatchLineupPlayer>, events: List<MatchEvent>, o
     ) {
         LineupsRules.positioned(starters).groupBy { it.second.row }.toSortedMap().values.forEach { row ->
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-                row.sortedWith(LineupsTabPitchLambdaLambdaLambdaInlinedSortedByClosure34x33x32x1()).forEach { (player, _) ->
+                row.sortedWith(PitchRowByColumn()).forEach { (player, _) ->
                     Column(
                         Modifier.width(64.dp).clickable(enabled = player.id != null) { player.id?.let(onPlayer) },
                         horizontalAlignment = Alignment.CenterHorizontally,

@@ -74,7 +74,7 @@ object MatchDetailRules {
         events
             .filter { eventKind(it) in setOf(EventKind.GOAL, EventKind.RED_CARD, EventKind.PENALTY_MISS) }
             .sortedWith(
-                MatchDetailRulesOverviewEventsInlinedThenByClosure3(MatchDetailRulesOverviewEventsInlinedThenByClosure2(MatchDetailRulesOverviewEventsInlinedThenByClosure(MatchDetailRulesOverviewEventsInlinedCompareByClosure()))),
+                OverviewEventsThenByPlayerName(OverviewEventsThenByTeamId(OverviewEventsThenByExtra(OverviewEventsByElapsed()))),
             )
 
     internal fun eventKind(event: MatchEvent): EventKind {

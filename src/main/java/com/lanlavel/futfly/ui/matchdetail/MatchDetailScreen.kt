@@ -94,7 +94,7 @@ fun MatchDetailScreen(
     val homeForm = remember(fixtureId) { mutableStateOf(idle) }
     val awayForm = remember(fixtureId) { mutableStateOf(idle) }
     val refreshForm = remember(fixtureId) {
-        MatchDetailScreenMatchDetailScreenClosure8x10x1x11x1x1(scope, homeFormJob, awayFormJob, homeForm, awayForm, repository)
+        RecentFormRefreshAction(scope, homeFormJob, awayFormJob, homeForm, awayForm, repository)
     }
 
     fun load() {
@@ -132,7 +132,7 @@ fun MatchDetailScreen(
     DisposableEffect(fixtureId) {
         load()
         loadLineups()
-        MatchDetailScreenMatchDetailScreenLambdaLambdaInlinedOnDisposeClosure83x82x1(job, lineupsJob, homeFormJob, awayFormJob)
+        CancelMatchDetailJobsOnDispose(job, lineupsJob, homeFormJob, awayFormJob)
     }
 
     val homeId = fixture?.home?.id

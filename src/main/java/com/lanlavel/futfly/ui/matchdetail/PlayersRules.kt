@@ -17,7 +17,7 @@ internal object PlayersRules {
         source
             .distinctBy { team: MatchPlayerTeam -> team.teamId }
             // Home side first.
-            .sortedWith(PlayersRulesTeamsInlinedSortedByClosure(fixture))
+            .sortedWith(TeamsInFixtureOrder(fixture))
             .map { team ->
                 val lineup = lineups.firstOrNull { lineup: MatchLineup -> lineup.teamID == team.teamId }
                 val starters =

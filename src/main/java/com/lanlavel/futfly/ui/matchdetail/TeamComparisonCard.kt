@@ -59,7 +59,7 @@ internal fun rememberTeamComparison(
             Result.failure(t)
         }
         coroutineScope(
-            TeamComparisonCardRememberTeamComparisonClosure1x1x1(
+            TeamComparisonLoad(
                 f,
                 repository,
                 homeComparison,

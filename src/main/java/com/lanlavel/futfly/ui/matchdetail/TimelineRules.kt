@@ -114,8 +114,8 @@ object TimelineRules {
     /** The events without repeats, by minute (unknown last), added time, then [stableKey]. */
     fun normalized(events: List<MatchEvent>): List<MatchEvent> =
         events.distinctBy { fingerprint(it) }.sortedWith(
-            TimelineRulesNormalizedInlinedThenByClosure2(
-                TimelineRulesNormalizedInlinedThenByClosure(TimelineRulesNormalizedInlinedCompareByClosure()),
+            TimelineEventsThenByStableKey(
+                TimelineEventsThenByExtra(TimelineEventsByElapsed()),
                 this,
             ),
         )

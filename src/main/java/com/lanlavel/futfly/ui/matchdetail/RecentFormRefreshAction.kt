@@ -7,7 +7,7 @@ import com.lanlavel.futfly.data.matchdetail.MatchDetailRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-internal class MatchDetailScreenMatchDetailScreenClosure8x10x1x11x1x1(
+internal class RecentFormRefreshAction(
     private val scope: CoroutineScope,
     private val homeFormJobDelegate: MutableState<Job?>,
     private val awayFormJobDelegate: MutableState<Job?>,

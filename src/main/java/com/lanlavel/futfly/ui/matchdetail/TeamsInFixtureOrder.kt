@@ -4,10 +4,10 @@ import com.lanlavel.futfly.data.live.LiveFixture
 import com.lanlavel.futfly.data.matchdetail.MatchPlayerTeam
 
 /** Shows both teams in the fixture's own order, with any other team last. */
-class PlayersRulesTeamsInlinedSortedByClosure<T>(private val fixture: LiveFixture) : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
-        val aTeam = (a as MatchPlayerTeam).teamId
-        val bTeam = (b as MatchPlayerTeam).teamId
+class TeamsInFixtureOrder(private val fixture: LiveFixture) : Comparator<MatchPlayerTeam> {
+    override fun compare(a: MatchPlayerTeam, b: MatchPlayerTeam): Int {
+        val aTeam = a.teamId
+        val bTeam = b.teamId
         return compareValues(
             when (aTeam) {
                 fixture.home.id -> 0

@@ -5,7 +5,7 @@ import com.lanlavel.futfly.data.matchdetail.MatchPlayer
 import kotlin.Pair
 import kotlin.comparisons.compareValues
 
-class MatchDetailRulesPlayerOfTheMatchInlinedThenByClosure(private val thenBy: Comparator<Pair<*, MatchPlayer>>) : Comparator<Pair<*, MatchPlayer>> {
+class PlayerOfTheMatchThenById(private val thenBy: Comparator<Pair<*, MatchPlayer>>) : Comparator<Pair<*, MatchPlayer>> {
 
     override fun compare(a: Pair<*, MatchPlayer>, b: Pair<*, MatchPlayer>): Int {
         val previousCompare = thenBy.compare(a, b)

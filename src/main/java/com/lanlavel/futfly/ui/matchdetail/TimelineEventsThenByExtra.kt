@@ -2,7 +2,7 @@ package com.lanlavel.futfly.ui.matchdetail
 
 import com.lanlavel.futfly.data.matchdetail.MatchEvent
 
-class TimelineRulesNormalizedInlinedThenByClosure(
+class TimelineEventsThenByExtra(
     private val comparator: Comparator<MatchEvent>
 ) : Comparator<MatchEvent> {
     override fun compare(a: MatchEvent, b: MatchEvent): Int {

@@ -4,7 +4,7 @@ import com.lanlavel.futfly.data.live.LiveFixture
 
 import kotlin.comparisons.compareValues
 
-class MatchDetailRulesRecentFormInlinedSortedByClosure : Comparator<LiveFixture> {
+class RecentFormByKickoff : Comparator<LiveFixture> {
 
     override fun compare(a: LiveFixture, b: LiveFixture): Int = compareValues(a.kickoff, b.kickoff)
 

@@ -2,7 +2,7 @@ package com.lanlavel.futfly.ui.matchdetail
 
 import com.lanlavel.futfly.data.matchdetail.MatchEvent
 
-class TimelineRulesNormalizedInlinedThenByClosure2(
+class TimelineEventsThenByStableKey(
     private val comparator: Comparator<MatchEvent>,
     private val rules: TimelineRules
 ) : Comparator<MatchEvent> {

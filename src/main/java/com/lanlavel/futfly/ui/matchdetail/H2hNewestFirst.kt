@@ -4,7 +4,7 @@ import com.lanlavel.futfly.data.live.LiveFixture
 
 import kotlin.comparisons.compareValues
 
-class MatchDetailRulesH2hPreviewInlinedSortedByDescendingClosure : Comparator<LiveFixture> {
+class H2hNewestFirst : Comparator<LiveFixture> {
 
     override fun compare(a: LiveFixture, b: LiveFixture): Int = compareValues(b.kickoff, a.kickoff)
 

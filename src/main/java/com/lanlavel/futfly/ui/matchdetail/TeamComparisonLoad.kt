@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 // Loads both sides concurrently; a failed load keeps the previously shown comparison.
-internal class TeamComparisonCardRememberTeamComparisonClosure1x1x1(
+internal class TeamComparisonLoad(
     private val fixture: LiveFixture,
     private val repository: MatchDetailRepository,
     private val homeState: MutableState<MatchTeamComparison?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.Job
 
-class MatchDetailScreenMatchDetailScreenLambdaLambdaInlinedOnDisposeClosure83x82x1(
+class CancelMatchDetailJobsOnDispose(
     private val jobDelegate: MutableState<Job?>,
     private val lineupsJobDelegate: MutableState<Job?>,
     private val homeFormJobDelegate: MutableState<Job?>,

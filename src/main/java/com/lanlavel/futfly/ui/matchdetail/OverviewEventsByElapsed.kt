@@ -4,7 +4,7 @@ import com.lanlavel.futfly.data.matchdetail.MatchEvent
 
 import kotlin.comparisons.compareValues
 
-class MatchDetailRulesOverviewEventsInlinedCompareByClosure : Comparator<MatchEvent> {
+class OverviewEventsByElapsed : Comparator<MatchEvent> {
 
     override fun compare(a: MatchEvent, b: MatchEvent): Int {
         return compareValues(a.elapsed ?: 0, b.elapsed ?: 0)

@@ -1,15 +1,15 @@
 package com.lanlavel.futfly.ui.matchdetail
 
-class PlayersRulesTeamsLambdaInlinedThenByClosure14x1<T>(private val base: Comparator<T>) : Comparator<T> {
+internal class TeamPlayersThenByEntry(private val base: Comparator<PlayersRules.Player>) : Comparator<PlayersRules.Player> {
     override fun compare(
-        a: T,
-        b: T,
+        a: PlayersRules.Player,
+        b: PlayersRules.Player,
     ): Int =
         base.compare(a, b).takeIf { it != 0 } ?: compareValues(
-            (a as PlayersRules.Player).let {
+            a.let {
                 if (it.substitute) PlayersRules.substitutionMinute(it.summary.substitutionIn) else it.starterOrder
             },
-            (b as PlayersRules.Player).let {
+            b.let {
                 if (it.substitute) PlayersRules.substitutionMinute(it.summary.substitutionIn) else it.starterOrder
             },
         )
