@@ -57,7 +57,7 @@ fun SearchScreen(
     val scope = rememberCoroutineScope()
     val viewModel = remember { SearchViewModel(SearchRepository()) }
     DisposableEffect(Unit) {
-        SearchScreenSearchScreenLambdaLambdaInlinedOnDisposeClosure7x6x1(viewModel)
+        CancelSearchOnDispose(viewModel)
     }
     val state = viewModel.state
 

@@ -88,7 +88,7 @@ fun SettingsScreen(
             if (event == Lifecycle.Event.ON_RESUME) permission = notificationPermissionStatus(host)
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        SettingsScreenSettingsScreenLambdaLambdaInlinedOnDisposeClosure17x16x1(lifecycleOwner, observer)
+        RemoveLifecycleObserverOnDispose(lifecycleOwner, observer)
     }
 
     if (guideOpen) {
@@ -182,7 +182,7 @@ fun SettingsScreen(
         ModalBottomSheet(
             onDismissRequest = { liveActivitiesOpen = false },
             containerColor = FutFlyColors.matchesBackground,
-            content = ComposableSingletonsSettingsScreenKt.`lambda$2084365636`,
+            content = LiveActivitiesSheet.emptyContent,
         )
     }
 }
@@ -212,13 +212,13 @@ private fun FutFlyGuideReplay(onClose: () -> Unit) {
         }
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             TextButton(
-                onClick = { scope.launch(block = SettingsScreenFutFlyGuideReplayClosure1x1x1x1x1(pager)) },
+                onClick = { scope.launch(block = GuidePreviousPage(pager)) },
                 enabled = pager.currentPage > 0,
             ) { Text(stringResource(R.string.settings_guide_back)) }
             TextButton(
                 onClick = {
                     scope.launch(
-                        block = SettingsScreenFutFlyGuideReplayClosure1x2x1x1x1x1(pager.currentPage, onClose, pager),
+                        block = GuideNextPageOrClose(pager.currentPage, onClose, pager),
                     )
                 },
             ) {

@@ -123,7 +123,7 @@ fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
 
         // Re-selecting the open tab re-activates it, another tab is switched to; any tab tap also
         // closes settings and every pushed detail screen.
-        fun openRootTab(tab: FutFlyTab) = FutFlyAppShellFutFlyAppShellClosure2x1x1(
+        fun openRootTab(tab: FutFlyTab) = OpenRootTabAction(
             matchesViewModel, scope, selectedTabState, liveTabReselectIDState, leaguesTabReselectIDState,
             myMatchdayTabReselectIDState, searchTabReselectIDState, settingsOpenState, detailFixtureIdState,
             detailFixtureSeedState, detailLeagueState, detailTeamState, detailPlayerIdState, detailPlayerMatchContextState,
@@ -297,7 +297,7 @@ fun FutFlyAppShell(appSettings: AppSettingsStore, settingsHost: Activity) {
 
 /**
  * A bottom-bar tap on [tab], over the shell's states: the body of the shell's own `openRootTab(tab)`,
- * which calls it through [FutFlyAppShellFutFlyAppShellClosure2x1x1].
+ * which calls it through [OpenRootTabAction].
  */
 internal fun openRootTab(
     matchesViewModel: MatchesViewModel,

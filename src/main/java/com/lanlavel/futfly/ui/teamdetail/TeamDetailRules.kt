@@ -89,7 +89,7 @@ object TeamDetailRules {
     fun goalTiming(stats: MatchTeamComparison): List<Timing> =
         stats.goalMinutesFor.filter { it.value > 0 }
             .map { Timing(it.key, it.value) }
-            .sortedWith(TeamDetailRulesGoalTimingInlinedSortedByClosure())
+            .sortedWith(TimingsByPeriodStart())
 
     fun formationUsage(stats: MatchTeamComparison): List<Pair<String, Int>> =
         stats.formations.filter { it.second > 0 }

@@ -86,11 +86,11 @@ fun TeamDetailScreen(
     val load = {
         job.value?.cancel()
         results = null
-        job.value = scope.launch { results = TeamDetailScreenTeamDetailScreenLoadResultClosure1x1(repository, team)(this) }
+        job.value = scope.launch { results = TeamDetailLoad(repository, team)(this) }
     }
     DisposableEffect(team.id) {
         load()
-        TeamDetailScreenTeamDetailScreenLambdaLambdaInlinedOnDisposeClosure54x53x1(job)
+        CancelTeamLoadOnDispose(job)
     }
     val next = results?.get(0)
     val last = results?.get(1)
@@ -266,8 +266,8 @@ private fun SquadTab(members: List<TeamSquadMember>, onPlayerSelected: (Int) -> 
         TeamDetailRules.squadComposition(members).forEach { Line(stringResource(roles.getValue(it.role)), it.count.toString()) }
     }
     val sorted = members.sortedWith(
-        TeamDetailScreenSquadTabLambdaLambdaLambdaInlinedThenByClosure169x168x167x1(
-            TeamDetailScreenSquadTabLambdaLambdaLambdaInlinedCompareByClosure169x168x167x1(),
+        SquadThenByName(
+            SquadByNumber(),
         ),
     )
     Card(null) {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 
 // Scrolls the guide pager back by one page.
-internal class SettingsScreenFutFlyGuideReplayClosure1x1x1x1x1(
+internal class GuidePreviousPage(
   private val pager: PagerState,
 ) : suspend (CoroutineScope) -> Unit {
 

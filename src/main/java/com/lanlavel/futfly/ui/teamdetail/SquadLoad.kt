@@ -5,7 +5,7 @@ import com.lanlavel.futfly.data.matchdetail.TeamSquadMember
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class TeamDetailScreenTeamDetailScreenLoadResultSquadResultClosure1x1x1(
+internal class SquadLoad(
     private val repository: MatchDetailRepository,
     private val team: TeamDetailTeam,
 ) : suspend (CoroutineScope) -> Result<List<TeamSquadMember>> {

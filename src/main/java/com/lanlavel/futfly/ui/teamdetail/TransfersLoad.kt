@@ -5,7 +5,7 @@ import com.lanlavel.futfly.data.matchdetail.TeamTransfer
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class TeamDetailScreenTeamDetailScreenLoadResultTransferResultClosure1x1x1(
+internal class TransfersLoad(
     private val repository: MatchDetailRepository,
     private val team: TeamDetailTeam,
 ) : suspend (CoroutineScope) -> Result<List<TeamTransfer>> {

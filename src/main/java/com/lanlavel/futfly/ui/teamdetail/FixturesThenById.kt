@@ -3,15 +3,15 @@ package com.lanlavel.futfly.ui.teamdetail
 import com.lanlavel.futfly.data.live.LiveFixture
 import java.util.Comparator
 
-class TeamDetailRulesFixturesInlinedThenByClosure<T>(
-    private val baseComparator: Comparator<T>,
-) : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
+class FixturesThenById(
+    private val baseComparator: Comparator<LiveFixture>,
+) : Comparator<LiveFixture> {
+    override fun compare(a: LiveFixture, b: LiveFixture): Int {
         val previousCompare = baseComparator.compare(a, b)
         return if (previousCompare != 0) {
             previousCompare
         } else {
-            compareValues((a as LiveFixture).id, (b as LiveFixture).id)
+            compareValues(a.id, b.id)
         }
     }
 }

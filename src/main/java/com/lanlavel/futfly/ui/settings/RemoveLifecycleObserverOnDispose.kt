@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-class SettingsScreenSettingsScreenLambdaLambdaInlinedOnDisposeClosure17x16x1(
+class RemoveLifecycleObserverOnDispose(
   private val lifecycleOwner: LifecycleOwner,
   private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.Job
 
-class TeamDetailScreenTeamDetailScreenLambdaLambdaInlinedOnDisposeClosure54x53x1(
+class CancelTeamLoadOnDispose(
     private val jobState: MutableState<Job?>,
 ) : DisposableEffectResult {
     override fun dispose() {

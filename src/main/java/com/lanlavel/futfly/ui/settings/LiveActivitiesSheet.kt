@@ -17,10 +17,10 @@ import com.lanlavel.futfly.R
 import com.lanlavel.futfly.ui.theme.FutFlyColors
 import com.lanlavel.futfly.ui.theme.typography
 
-object ComposableSingletonsSettingsScreenKt {
+object LiveActivitiesSheet {
 
   // Bottom sheet content shown when there are no live activities.
-  internal val `lambda$2084365636`: @Composable ColumnScope.() -> Unit =
+  internal val emptyContent: @Composable ColumnScope.() -> Unit =
     {
       Column(
         modifier =

@@ -3,10 +3,10 @@ package com.lanlavel.futfly.ui.teamdetail
 import com.lanlavel.futfly.data.matchdetail.TeamCompetition
 import java.util.Comparator
 
-class TeamDetailRulesCompetitionsInlinedCompareByClosure<T>(
+class CompetitionsByRank(
     private val teamCountry: String,
-) : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValuesBy(
-        a as TeamCompetition, b as TeamCompetition,
+) : Comparator<TeamCompetition> {
+    override fun compare(a: TeamCompetition, b: TeamCompetition): Int = compareValuesBy(
+        a, b,
     ) { competition -> TeamDetailRules.competitionRank(competition, teamCountry) }
 }

@@ -2,7 +2,7 @@ package com.lanlavel.futfly.ui.teamdetail
 
 import com.lanlavel.futfly.data.matchdetail.TeamSquadMember
 
-class TeamDetailScreenSquadTabLambdaLambdaLambdaInlinedThenByClosure169x168x167x1(
+class SquadThenByName(
     private val comparator: Comparator<TeamSquadMember>,
 ) : Comparator<TeamSquadMember> {
     // Falls back to the member name when the previous comparator ties.

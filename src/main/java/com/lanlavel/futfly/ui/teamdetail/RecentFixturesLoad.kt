@@ -5,10 +5,10 @@ import com.lanlavel.futfly.data.matchdetail.MatchDetailRepository
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class TeamDetailScreenTeamDetailScreenLoadResultNextClosure1x1x1(
+internal class RecentFixturesLoad(
     private val repository: MatchDetailRepository,
     private val team: TeamDetailTeam,
 ) : suspend (CoroutineScope) -> Result<List<LiveFixture>> {
     override suspend fun invoke(scope: CoroutineScope): Result<List<LiveFixture>> =
-        runCatching { repository.teamUpcomingFixtures(team.id) }
+        runCatching { repository.teamRecentFixtures(team.id) }
 }

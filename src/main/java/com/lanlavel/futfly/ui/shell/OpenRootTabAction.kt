@@ -8,7 +8,7 @@ import com.lanlavel.futfly.ui.playerdetail.PlayerMatchContext
 import com.lanlavel.futfly.ui.teamdetail.TeamDetailTeam
 import kotlinx.coroutines.CoroutineScope
 
-internal class FutFlyAppShellFutFlyAppShellClosure2x1x1(
+internal class OpenRootTabAction(
     private val matchesViewModel: MatchesViewModel,
     private val scope: CoroutineScope,
     private val selectedTab: MutableState<FutFlyTab>,

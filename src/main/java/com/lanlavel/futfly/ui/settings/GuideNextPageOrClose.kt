@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 
 // Closes the guide on the last page, otherwise scrolls to the next one.
-internal class SettingsScreenFutFlyGuideReplayClosure1x2x1x1x1x1(
+internal class GuideNextPageOrClose(
   private val index: Int,
   private val onClose: () -> Unit,
   private val pager: PagerState,

@@ -5,10 +5,10 @@ import com.lanlavel.futfly.data.matchdetail.MatchDetailRepository
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class TeamDetailScreenTeamDetailScreenLoadResultLastClosure1x1x1(
+internal class UpcomingFixturesLoad(
     private val repository: MatchDetailRepository,
     private val team: TeamDetailTeam,
 ) : suspend (CoroutineScope) -> Result<List<LiveFixture>> {
     override suspend fun invoke(scope: CoroutineScope): Result<List<LiveFixture>> =
-        runCatching { repository.teamRecentFixtures(team.id) }
+        runCatching { repository.teamUpcomingFixtures(team.id) }
 }

@@ -3,15 +3,15 @@ package com.lanlavel.futfly.ui.teamdetail
 import com.lanlavel.futfly.data.matchdetail.TeamCompetition
 import java.util.Comparator
 
-class TeamDetailRulesCompetitionsInlinedThenByClosure2<T>(
-    private val baseComparator: Comparator<T>,
-) : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
+class CompetitionsThenByName(
+    private val baseComparator: Comparator<TeamCompetition>,
+) : Comparator<TeamCompetition> {
+    override fun compare(a: TeamCompetition, b: TeamCompetition): Int {
         val previousCompare = baseComparator.compare(a, b)
         return if (previousCompare != 0) {
             previousCompare
         } else {
-            compareValues((a as TeamCompetition).leagueID, (b as TeamCompetition).leagueID)
+            compareValues(a.name.lowercase(), b.name.lowercase())
         }
     }
 }
