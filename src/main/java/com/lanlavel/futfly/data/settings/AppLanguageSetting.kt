@@ -1,5 +1,7 @@
 package com.lanlavel.futfly.data.settings
 
+import java.util.Locale
+
 enum class AppLanguageSetting(val storageValue: String, val languageTag: String?) {
     System("system", null),
     Turkish("turkish", "tr"),
@@ -11,3 +13,6 @@ enum class AppLanguageSetting(val storageValue: String, val languageTag: String?
             entries.firstOrNull { it.storageValue == value } ?: System
     }
 }
+
+internal fun AppLanguageSetting.localeOrNull(): Locale? =
+    languageTag?.let(Locale::forLanguageTag)
