@@ -6,15 +6,15 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 
 class CancelMatchDetailJobsOnDispose(
-    private val jobDelegate: MutableState<Job?>,
-    private val lineupsJobDelegate: MutableState<Job?>,
-    private val homeFormJobDelegate: MutableState<Job?>,
-    private val awayFormJobDelegate: MutableState<Job?>,
+    private val job: MutableState<Job?>,
+    private val lineupsJob: MutableState<Job?>,
+    private val homeFormJob: MutableState<Job?>,
+    private val awayFormJob: MutableState<Job?>,
 ) : DisposableEffectResult {
     override fun dispose() {
-        (jobDelegate.value)?.cancel()
-        (lineupsJobDelegate.value)?.cancel()
-        (homeFormJobDelegate.value)?.cancel()
-        (awayFormJobDelegate.value)?.cancel()
+        job.value?.cancel()
+        lineupsJob.value?.cancel()
+        homeFormJob.value?.cancel()
+        awayFormJob.value?.cancel()
     }
 }

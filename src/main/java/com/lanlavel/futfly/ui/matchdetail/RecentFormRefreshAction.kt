@@ -9,13 +9,13 @@ import kotlinx.coroutines.Job
 
 internal class RecentFormRefreshAction(
     private val scope: CoroutineScope,
-    private val homeFormJobDelegate: MutableState<Job?>,
-    private val awayFormJobDelegate: MutableState<Job?>,
-    private val homeFormStateDelegate: MutableState<MatchDetailRules.RecentFormState>,
-    private val awayFormStateDelegate: MutableState<MatchDetailRules.RecentFormState>,
+    private val homeFormJob: MutableState<Job?>,
+    private val awayFormJob: MutableState<Job?>,
+    private val homeForm: MutableState<MatchDetailRules.RecentFormState>,
+    private val awayForm: MutableState<MatchDetailRules.RecentFormState>,
     private val repository: MatchDetailRepository,
 ) : (Int, Boolean) -> Unit {
     override fun invoke(teamId: Int, refresh: Boolean) {
-        refreshRecentForm(scope, homeFormJobDelegate, awayFormJobDelegate, homeFormStateDelegate, awayFormStateDelegate, repository, teamId, refresh)
+        refreshRecentForm(scope, homeFormJob, awayFormJob, homeForm, awayForm, repository, teamId, refresh)
     }
 }
