@@ -6,7 +6,7 @@ import java.lang.Math.rint
 
 internal object PlayerAnalyticsRules {
     // Minimum minutes played before per-90 rates are shown.
-    private const val PER_90_MINUTES = 450
+    private const val PER_90_MINIMUM_MINUTES = 450
 
     fun dashboard(stat: PlayerSeasonStatistic): PlayerAnalyticsDashboard {
         val role = role(stat.position)
@@ -232,7 +232,7 @@ internal object PlayerAnalyticsRules {
     private fun per90(value: Int?, minutes: Int?): Double? {
         val safeValue = nonNegative(value) ?: return null
         val safeMinutes = nonNegative(minutes)?.takeIf {
-            it >= PER_90_MINUTES
+            it >= PER_90_MINIMUM_MINUTES
         } ?: return null
         return safeValue.toDouble() / safeMinutes.toDouble() * 90.0
     }
