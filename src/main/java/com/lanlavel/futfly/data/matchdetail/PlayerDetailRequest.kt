@@ -32,7 +32,7 @@ internal class PlayerDetailRequest(
             val recentStatistics = buildList {
                 for (index in 0 until statistics.length()) {
                     val item = statistics.optJSONObject(index) ?: continue
-                    add(repository.parsePlayerStatistic(item) ?: continue)
+                    add(repository.parsePlayerStatistic(item))
                 }
             }
 
