@@ -21,7 +21,13 @@ class AppSettingsStore(context: Context) {
         preferences.edit().putString(LANGUAGE_KEY, value.storageValue).apply()
     }
 
+    /** Set once FutFly has asked for the notification permission: after a second denial the system no longer asks or explains. */
+    var notificationPermissionAsked: Boolean
+        get() = preferences.getBoolean(PERMISSION_ASKED_KEY, false)
+        set(value) = preferences.edit().putBoolean(PERMISSION_ASKED_KEY, value).apply()
+
     companion object {
         const val LANGUAGE_KEY = "app.language"
+        const val PERMISSION_ASKED_KEY = "notifications.permission-asked"
     }
 }

@@ -2,7 +2,6 @@ package com.lanlavel.futfly.ui.settings
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -85,7 +84,7 @@ fun SettingsScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) permission = notificationPermissionStatus(host)
+            if (event == Lifecycle.Event.ON_RESUME) permission = notificationPermissionStatus(host, settings)
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         RemoveLifecycleObserverOnDispose(lifecycleOwner, observer)
@@ -143,9 +142,7 @@ fun SettingsScreen(
             when (permission) {
                 NotificationPermissionStatus.NotDetermined -> TextButton(
                     onClick = {
-                        host.getSharedPreferences("futfly_settings", Context.MODE_PRIVATE).edit()
-                            .putBoolean(PERMISSION_ASKED, true)
-                            .apply()
+                        settings.notificationPermissionAsked = true
                         host.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
                     },
                 ) { Text(stringResource(R.string.settings_permission_allow), color = FutFlyColors.accent) }
@@ -293,17 +290,13 @@ private fun SettingsDivider() {
     HorizontalDivider(modifier = Modifier.padding(start = 16.dp), color = FutFlyColors.divider)
 }
 
-/** Set once FutFly has asked for the permission: after a second denial the system no longer asks or explains. */
-private const val PERMISSION_ASKED = "notifications.permission-asked"
-
 /** Enabled once posting is allowed; not determined until the user has been asked; denied otherwise. */
-private fun notificationPermissionStatus(host: Activity): NotificationPermissionStatus {
+private fun notificationPermissionStatus(host: Activity, settings: AppSettingsStore): NotificationPermissionStatus {
     val granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
         host.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-    val asked = host.getSharedPreferences("futfly_settings", Context.MODE_PRIVATE).getBoolean(PERMISSION_ASKED, false)
     return when {
         granted && NotificationManagerCompat.from(host).areNotificationsEnabled() -> NotificationPermissionStatus.Enabled
-        !granted && !asked && !host.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS) ->
+        !granted && !settings.notificationPermissionAsked && !host.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS) ->
             NotificationPermissionStatus.NotDetermined
         else -> NotificationPermissionStatus.Denied
     }
