@@ -64,8 +64,8 @@ class MyMatchdayViewModel(
         failed = false
         val dates = datesFor(request.range)
         // Days and live data outside the new range are no longer part of the list.
-        dateSnapshots.keys.retainAll(dates.toSet())
-        dateFreshness.keys.retainAll(dates.toSet())
+        dateSnapshots.keys.retainAll(dates)
+        dateFreshness.keys.retainAll(dates)
         if (request.range != MyMatchdayRange.TODAY) {
             liveSnapshot = emptyList()
             liveFreshness = null
